@@ -1,0 +1,22 @@
+package com.pellera.common.model;
+
+/**
+ * 门店语音; status 0为开启
+ */
+public class LmtStoreVoice {
+    private String voiceContent;
+    private int status;
+    private Integer voiceType;
+
+    public String getVoiceContent() {
+        return voiceContent;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public Integer getVoiceType() {
+        return voiceType;
+    }
+}

@@ -1,0 +1,21 @@
+package com.pellera.common.model;
+
+/**
+ * 展机类型筛选项
+ */
+public class PhoneType {
+    private String phoneType;
+    private boolean checked;
+
+    public String getPhoneType() {
+        return phoneType;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+}
