@@ -192,7 +192,7 @@ public class LmtManagerService extends Service {
         }
         Intent nfIntent = new Intent(this, MainActivity.class); //点击启动到哪个activity
         PendingIntent pendingIntent = PendingIntent.getActivity(this,0,nfIntent, PendingIntent.FLAG_IMMUTABLE);
-        Notification.Builder builder = NotificationUtils.getInstance(getApplicationContext()).getNotification("LMT-Manager", "已经启动...");
+        androidx.core.app.NotificationCompat.Builder builder = NotificationUtils.getInstance(getApplicationContext()).getNotification("LMT-Manager", "已经启动...");
         Notification notification = builder.build();
         notification.flags = Notification.FLAG_ONGOING_EVENT; // 将此通知放到通知栏的"Ongoing"即"正在运行"组中
     }

@@ -7,15 +7,16 @@ public class PhoneType {
     private String phoneType;
     private boolean checked;
 
+    public PhoneType(String phoneType, boolean checked) {
+        this.phoneType = phoneType;
+        this.checked = checked;
+    }
+
     public String getPhoneType() {
         return phoneType;
     }
 
     public boolean isChecked() {
         return checked;
-    }
-
-    public void setChecked(boolean checked) {
-        this.checked = checked;
     }
 }

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for RxAndroidBle 3 (com.polidea.rxandroidble3), which no registry serves: one scan result,
+ * only the members this app calls.
+ */
+package com.polidea.rxandroidble3.scan;
+
+import com.polidea.rxandroidble3.RxBleDevice;
+
+public class ScanResult {
+    private final RxBleDevice bleDevice;
+    private final int rssi;
+
+    public ScanResult(RxBleDevice bleDevice, int rssi) {
+        this.bleDevice = bleDevice;
+        this.rssi = rssi;
+    }
+
+    public RxBleDevice getBleDevice() {
+        return bleDevice;
+    }
+
+    public int getRssi() {
+        return rssi;
+    }
+}
