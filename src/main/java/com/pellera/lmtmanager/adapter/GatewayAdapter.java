@@ -119,10 +119,11 @@ public class GatewayAdapter extends RecyclerView.Adapter<GatewayAdapter.ViewHold
         holder.btPhones.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                // Opens the phone list for this gateway, keyed by its id and name.
+                // Opens the phone list for this gateway, keyed by its id and name under the
+                // extras HostPhonesActivity reads.
                 Intent intent = new Intent(context, HostPhonesActivity.class);
-                intent.putExtra("id", holder.mItem.getId());
-                intent.putExtra("name", holder.mItem.getName());
+                intent.putExtra("hostId", holder.mItem.getId() + "");
+                intent.putExtra("hostName", holder.mItem.getName());
                 ActivityUtils.startActivity(intent);
             }
         });
