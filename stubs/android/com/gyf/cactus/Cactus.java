@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Cactus keep-alive library (com.gyf.cactus), which no registry serves: only the
  * members this app calls. register() calls every CactusCallback's doWork with the number of register
- * calls so far (1 the first time, 2 and more for a restart of the keep-alive work) and reports the
- * app's going to the background and coming back through the Application's activity lifecycle.
+ * calls so far in this process (1 the first time, 2 and more for a restart of the keep-alive work)
+ * and reports the app's going to the background and coming back through the Application's activity
+ * lifecycle.
  * The notification settings are only kept; no notification or service is started.
  */
 package com.gyf.cactus;
@@ -122,9 +123,11 @@ public final class Cactus {
     public void register(Context context) {
         int count;
         synchronized (this) {
-            if (application == null) {
+            if (application != context.getApplicationContext()) {
+                // a new Application is a new process (Robolectric keeps this class for the next test)
                 application = (Application) context.getApplicationContext();
                 application.registerActivityLifecycleCallbacks(new Lifecycle());
+                times = startedActivities = 0;
             }
             count = ++times;
         }

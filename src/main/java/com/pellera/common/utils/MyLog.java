@@ -59,7 +59,7 @@ public class MyLog {
     }
 
     public static void e(String tag, Throwable tr, String format, Object... args) {
-        XLog.tag(tag).e(getThreadName() + format, args, tr);
+        XLog.tag(tag).e(String.format(getThreadName() + format, args), tr);
     }
 
     public static void i(String tag, String text) {

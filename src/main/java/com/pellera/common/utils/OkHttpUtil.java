@@ -143,6 +143,7 @@ public class OkHttpUtil {
         if (file.exists()) {
             RequestBody fileRequest = RequestBody.create(MediaType.parse("application/octet-stream"), file);
             MultipartBody.Builder builder = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("file", file.getName(), fileRequest);
 
             for (String pName : params.keySet()) {

@@ -7,16 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import com.blankj.utilcode.util.EncryptUtils;
+import com.blankj.utilcode.util.FileIOUtils;
 import com.elvishew.xlog.XLog;
 import com.pellera.common.utils.eventbus.MessageEvent;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,7 +40,7 @@ public class OkHttpUtilTest {
     private boolean failed;
     private Exception failure;
     private String text;
-    private MessageEvent event;
+    private volatile MessageEvent event;
 
     @BeforeClass
     public static void initLog() {
@@ -122,5 +127,69 @@ public class OkHttpUtilTest {
         assertEquals("", http.post(url, params));
         server.enqueue(new MockResponse().setResponseCode(500));
         assertEquals("", http.post(url, params));
+    }
+
+    @Test
+    public void paramsGoIntoTheQueryAndPostFileSendsFileAndParamsAsParts() throws Exception {
+        LinkedHashMap<String, Object> query = new LinkedHashMap<>();
+        query.put("storeId", 7);
+        query.put("page", 1);
+        server.enqueue(new MockResponse().setBody("{\"code\":\"200\",\"rows\":[]}"));
+        CountDownLatch[] done = {new CountDownLatch(1)};
+        ResponseCallback answer = new ResponseCallback() {
+            @Override
+            public void onFailure(Exception e) {
+            }
+
+            @Override
+            public void onResponse(String t) {
+                text = t;
+                done[0].countDown();
+            }
+        };
+        http.get(server.url("/list").toString(), query, answer);
+        assertTrue(done[0].await(10, TimeUnit.SECONDS));
+        assertEquals("/list?storeId=7&page=1", server.takeRequest().getPath());
+
+        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "up.log");
+        FileIOUtils.writeFileFromString(log, "LOG");
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("storeId", 7);
+        server.enqueue(new MockResponse().setBody("{\"code\":\"200\"}"));
+        done[0] = new CountDownLatch(1);
+        http.postFile(server.url("/upload").toString(), params, log.getPath(), answer);
+        assertTrue(done[0].await(10, TimeUnit.SECONDS));
+        assertEquals("{\"code\":\"200\"}", text);
+        RecordedRequest upload = server.takeRequest();
+        assertTrue(upload.getHeader("Content-Type"), upload.getHeader("Content-Type").startsWith("multipart/form-data"));
+        String body = upload.getBody().readUtf8();
+        assertTrue(body, body.matches("(?s).*name=\"file\"; filename=\"up.log\"\r\n.*\r\n\r\nLOG\r\n.*"));
+        assertTrue(body, body.matches("(?s).*name=\"storeId\"\r\n.*\r\n\r\n7\r\n.*"));
+    }
+
+    @Test
+    public void downloadFileSkipsRightMd5RetriesWrongOneAndKeepsToItsFolder() throws Exception {
+        EventBus.getDefault().register(this);
+        File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lmt.apk");
+        String md5 = EncryptUtils.encryptMD5ToString("NEW").toLowerCase();
+        String url = server.url("/lmt.apk").toString();
+        FileIOUtils.writeFileFromString(apk, "NEW");
+        http.downloadFile(url, "lmt.apk", md5);
+        assertEquals("DOWNLOAD_DONE", event.message);
+        assertEquals(apk.getPath(), event.content);
+
+        http.downloadFile(url, "../lmt.apk", "");
+        event = null;
+        FileIOUtils.writeFileFromString(apk, "OLD");
+        server.enqueue(new MockResponse().setBody("BAD"));
+        server.enqueue(new MockResponse().setBody("NEW"));
+        http.downloadFile(url, "lmt.apk", md5);
+        for (int i = 0; i < 100 && event == null; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("DOWNLOAD_DONE", event.message);
+        assertEquals("NEW", FileIOUtils.readFile2String(apk));
+        assertEquals(2, server.getRequestCount());
+        assertFalse(new File(apk.getParentFile().getParentFile(), "lmt.apk").exists());
     }
 }

@@ -1,0 +1,36 @@
+package com.pellera.common.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonCallsTest {
+
+    @Test
+    public void mobileStatusParsesCodesAndCountsItsConstants() {
+        assertEquals(MobileStatus.STOP, MobileStatus.parseType(0));
+        assertEquals(MobileStatus.IN_POCKET, MobileStatus.parseType(4));
+        assertNull(MobileStatus.parseType(5));
+        assertNull(MobileStatus.parseType(null));
+        assertEquals(2, MobileStatus.count(Arrays.asList(MobileStatus.WALK, MobileStatus.STOP,
+                MobileStatus.parseType(3)), MobileStatus.WALK));
+        assertEquals(0, MobileStatus.count(Arrays.asList(MobileStatus.STOP), MobileStatus.WALK));
+    }
+
+    @Test
+    public void myLogFormatsItsArgsAndKeepsTheThrowable() {
+        MyLog.e("CommonCallsTest", new IllegalStateException("boom"), "host %s code %d", "A1", 7);
+        String logged = ShadowLog.getLogsForTag("CommonCallsTest").get(0).msg;
+        assertTrue(logged, logged.endsWith("- host A1 code 7"));
+        assertTrue(ShadowLog.getLogsForTag("CommonCallsTest").stream()
+                .anyMatch(l -> l.msg.contains("IllegalStateException: boom")));
+    }
+}
