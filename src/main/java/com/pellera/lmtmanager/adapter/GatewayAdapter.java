@@ -127,6 +127,17 @@ public class GatewayAdapter extends RecyclerView.Adapter<GatewayAdapter.ViewHold
                 ActivityUtils.startActivity(intent);
             }
         });
+        holder.btChange.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                // Replaces this gateway by the one read over Bluetooth, under the extras
+                // AddGatewayActivity reads for its replace mode.
+                Intent intent = new Intent(context, AddGatewayActivity.class);
+                intent.putExtra("oldHostId", holder.mItem.getId() + "");
+                intent.putExtra("oldHostName", holder.mItem.getName());
+                ActivityUtils.startActivity(intent);
+            }
+        });
         holder.btStopWork.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

@@ -34,8 +34,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lists the store's alarms, newest first. It is the tab shown at start, so it loads when its view
- * is created, and again on LOGIN_SUCCESS and GET_ALARM_LIST.
+ * Lists the store's alarms, newest first. It loads when its view is created, and again on
+ * LOGIN_SUCCESS, GET_USER_INFO_OK (a saved login is restored only after the view exists) and
+ * GET_ALARM_LIST.
  */
 public class AlarmFragment extends Fragment {
 
@@ -51,6 +52,7 @@ public class AlarmFragment extends Fragment {
         String content = msg.getContent();
         switch (msg.getMessage()) {
             case "LOGIN_SUCCESS":
+            case "GET_USER_INFO_OK":
             case "GET_ALARM_LIST":
                 getAlarmList();
                 break;

@@ -1,0 +1,171 @@
+package com.pellera.lmtmanager;
+
+import static com.pellera.lmtmanager.AlarmsTest.click;
+import static com.pellera.lmtmanager.AlarmsTest.pull;
+import static com.pellera.lmtmanager.AlarmsTest.record;
+import static com.pellera.lmtmanager.AlarmsTest.row;
+import static com.pellera.lmtmanager.AlarmsTest.text;
+import static com.pellera.lmtmanager.AlarmsTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.JsonObject;
+import com.pellera.common.model.LmtUser;
+import com.pellera.common.utils.eventbus.MessageEvent;
+import com.pellera.lmtmanager.ui.gateway.AddGatewayActivity;
+import com.pellera.lmtmanager.ui.gateway.GatewayActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * J10: 网关设置 from the 我的 tab: the gateways searched and refreshed; one added over BLE (its 0xAA
+ * 0x20 info frame fills the form), disarmed and armed, renamed, replaced by another read over BLE,
+ * deleted. Also the info frame's parsing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GatewaysTest {
+    static final int[] FORM = {R.id.host_sn, R.id.host_name, R.id.wifi_mac, R.id.wifi_ip, R.id.host_ver, R.id.pcb_ver};
+
+    @Before
+    public void setUp() throws Exception {
+        new AlarmsTest().setUp();
+    }
+
+    /** The gateway's info frame: sn, MACs B0..C7 (Wi-Fi C2..C7), ip 127.0.0.1 (0: 0.0.0.0), versions 1.2.3 4.5.6 (7.8.9). */
+    static byte[] info(String sn, int ip, boolean pcb) {
+        byte[] f = new byte[pcb ? 61 : 58];
+        f[0] = (byte) 0xAA;
+        f[1] = 0x20;
+        System.arraycopy(sn.getBytes(), 0, f, 2, sn.length());
+        for (int i = 23; i < 47; i++) f[i] = (byte) (0x99 + i);
+        f[47] = (byte) ip;
+        f[50] = (byte) (ip == 0 ? 0 : 1);
+        for (int i = 51; i < f.length - 1; i++) f[i] = (byte) (i - 50);
+        f[f.length - 1] = 0x0D;
+        return f;
+    }
+
+    /** The add screen the app asked for opens over the screen, as the system does it. */
+    static ActivityController<AddGatewayActivity> open(ActivityController<?> screen) {
+        screen.pause();
+        ActivityController<AddGatewayActivity> add = Robolectric.buildActivity(AddGatewayActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        screen.stop();
+        return add;
+    }
+
+    /** The finished add screen closes and the screen under it comes back. */
+    static void close(ActivityController<?> add, ActivityController<?> screen) throws InterruptedException {
+        assertTrue(TestHosts.runUntil(() -> add.get().isFinishing()));
+        add.pause();
+        screen.restart().start().resume();
+        add.stop().destroy();
+    }
+
+    /** The device is heard, the app connects and writes its init frame, the device answers. */
+    static void read(BleDevice device, byte[] frame) throws InterruptedException {
+        assertTrue(device.advertise(-50));
+        assertTrue(TestHosts.runUntil(() -> !device.written.isEmpty()));
+        device.send(frame);
+    }
+
+    @Test
+    public void listsAddsOverBleEditsReplacesAndDeletesAGateway() throws Exception {
+        BleDevice first = new BleDevice("A240900000009", "A9:00:00:00:00:09");
+        ActivityController<Activity> screen = AlarmsTest.openFromMine(R.id.ll_gateway);
+        Activity gateways = screen.get();
+        assertTrue(gateways instanceof GatewayActivity);
+        TestHosts.startNextService();
+        RecyclerView list = gateways.findViewById(R.id.recycleView);
+        int n = list.getAdapter().getItemCount();
+        assertEquals("前厅网关 G230100000001 v1.1.0 解除布防", text(row(list, 0), R.id.host_name, R.id.host_id, R.id.host_ver, R.id.bt_stopWork));
+        EditText search = gateways.findViewById(R.id.et_search);
+        search.setText("无此网关");
+        gateways.findViewById(R.id.btn_search).performClick();
+        assertTrue(TestHosts.runUntil(() -> gateways.findViewById(R.id.no_data).isShown()));
+        search.setText("前厅");
+        pull(gateways.findViewById(R.id.refresh));
+        assertTrue(TestHosts.runUntil(() -> list.getAdapter().getItemCount() == 1 && !gateways.findViewById(R.id.no_data).isShown()));
+        search.setText("");
+        gateways.findViewById(R.id.btn_search).performClick();
+        assertTrue(TestHosts.runUntil(() -> list.getAdapter().getItemCount() == n));
+
+        gateways.findViewById(R.id.btn_add).performClick();
+        ActivityController<AddGatewayActivity> add = open(screen);
+        read(first, info("G240900000009", 127, true));
+        assertEquals("G240900000009  C2:C3:C4:C5:C6:C7 127.0.0.1 1.2.3 7.8.9", text(add.get().getWindow().getDecorView(), FORM));
+        ((EditText) add.get().findViewById(R.id.host_name)).setText("J10网关");
+        add.get().findViewById(R.id.bt_add).performClick();
+        close(add, screen);
+        assertTrue(TestHosts.runUntil(() -> list.getAdapter().getItemCount() == n + 1));
+        assertEquals("J10网关 G240900000009 v1.2.3", text(row(list, n), R.id.host_name, R.id.host_id, R.id.host_ver));
+        JsonObject added = record("getGatewayList", "sn", "G240900000009");
+        assertEquals("C2:C3:C4:C5:C6:C7 7.8.9 LMT-Store", added.get("mac").getAsString() + " " + added.get("pcbVer").getAsString()
+                + " " + added.get("wifiName").getAsString());
+
+        row(list, n).findViewById(R.id.bt_stopWork).performClick();
+        click(gateways, "确定");
+        assertTrue(TestHosts.runUntil(() -> "开启布防".equals(text(row(list, n), R.id.bt_stopWork))));
+        assertEquals(1, record("getGatewayList", "sn", "G240900000009").get("status").getAsInt());
+        row(list, n).findViewById(R.id.bt_stopWork).performClick();
+        click(gateways, "确定");
+        assertTrue(TestHosts.runUntil(() -> "解除布防".equals(text(row(list, n), R.id.bt_stopWork))));
+        assertEquals(0, record("getGatewayList", "sn", "G240900000009").get("status").getAsInt());
+
+        row(list, n).findViewById(R.id.ll_root).performClick();
+        ActivityController<AddGatewayActivity> edit = open(screen);
+        assertEquals("G240900000009 J10网关 C2:C3:C4:C5:C6:C7 127.0.0.1 1.2.3 7.8.9", text(edit.get().getWindow().getDecorView(), FORM));
+        ((EditText) edit.get().findViewById(R.id.host_name)).setText("J10网关2");
+        edit.get().findViewById(R.id.bt_add).performClick();
+        close(edit, screen);
+        assertTrue(TestHosts.runUntil(() -> "J10网关2".equals(text(row(list, n), R.id.host_name))));
+
+        BleDevice second = new BleDevice("A240900000010", "A9:00:00:00:00:10");
+        row(list, n).findViewById(R.id.bt_change).performClick();
+        ActivityController<AddGatewayActivity> change = open(screen);
+        read(second, info("G240900000010", 127, true));
+        assertEquals("G240900000010 J10网关2", text(change.get().getWindow().getDecorView(), R.id.host_sn, R.id.host_name));
+        change.get().findViewById(R.id.bt_add).performClick();
+        close(change, screen);
+        assertTrue(TestHosts.runUntil(() -> "G240900000010".equals(text(row(list, n), R.id.host_id))));
+        assertNull(record("getGatewayList", "sn", "G240900000009"));
+        assertEquals("J10网关2", record("getGatewayList", "sn", "G240900000010").get("name").getAsString());
+
+        row(list, n).findViewById(R.id.bt_del).performClick();
+        click(gateways, "确定");
+        assertTrue(TestHosts.runUntil(() -> list.getAdapter().getItemCount() == n));
+        assertNull(record("getGatewayList", "sn", "G240900000010"));
+    }
+
+    @Test
+    public void readsTheFirstInfoFrameOnlyAndRefusesAGatewayOffTheNetwork() throws Exception {
+        LmtManagerApplication.user = GsonUtils.fromJson(SPUtils.getInstance().getString("SP_TOKEN"), LmtUser.class);
+        Activity add = Robolectric.buildActivity(AddGatewayActivity.class).setup().get();
+        byte[] info = info("G240900000011", 0, false);
+        byte[] other = info.clone();
+        other[1] = 0x21;
+        for (byte[] f : new byte[][]{other, {(byte) 0xAA, 0x0D}, info, info("G240900000012", 127, true)}) {
+            EventBus.getDefault().post(new MessageEvent("BT_SOCKET_RECEIVE", null, f));
+        }
+        assertEquals("G240900000011  C2:C3:C4:C5:C6:C7 0.0.0.0 1.2.3 ", text(add.getWindow().getDecorView(), FORM));
+        assertEquals("网关初始化失败，请检查门店网络配置信息", toast());
+        assertFalse(add.findViewById(R.id.bt_add).isEnabled());
+    }
+}
