@@ -478,12 +478,13 @@ public class BleCenterUtil {
 
     /**
      * Clears isConnecting so the next connectDevice is not ignored. After 1000 ms it posts
-     * BT_START_SCAN with "HOST" for names starting with "A", and "PHONE" for empty or other names.
+     * BT_START_SCAN with "HOST" for names starting with "A" or "B", and "PHONE" for empty or
+     * other names.
      */
     private void reScan2Connect(String name, String reason) {
         isConnecting = false;
         MyLog.w(TAG,"reScan2Connect:%s ,reason:%s", name, reason);
-        new Handler(Looper.getMainLooper()).postDelayed(() -> EventBus.getDefault().post(new MessageEvent("BT_START_SCAN", StringUtils.isEmpty(name)? "PHONE" : name.startsWith("A")? "HOST" : "PHONE")), 1000);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> EventBus.getDefault().post(new MessageEvent("BT_START_SCAN", StringUtils.isEmpty(name)? "PHONE" : name.startsWith("A") || name.startsWith("B")? "HOST" : "PHONE")), 1000);
 
     }
 
