@@ -1,7 +1,12 @@
 package com.pellera.lmtmanager;
 
-import static com.pellera.lmtmanager.HostsTest.hex;
-import static com.pellera.lmtmanager.HostsTest.text;
+import static com.pellera.lmtmanager.TestHosts.api;
+import static com.pellera.lmtmanager.TestHosts.hex;
+import static com.pellera.lmtmanager.TestHosts.hostIds;
+import static com.pellera.lmtmanager.TestHosts.hostInfo;
+import static com.pellera.lmtmanager.TestHosts.openHostsTab;
+import static com.pellera.lmtmanager.TestHosts.text;
+import static com.pellera.lmtmanager.TestHosts.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pellera.lmtmanager.ui.host.AddHostActivity;
 
@@ -18,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -29,35 +32,13 @@ import java.time.Duration;
 public class AddHostTest {
     @Before
     public void setUp() throws Exception {
-        TestHosts.start(0);
-        TestHosts.grantPermissions();
-        TestHosts.saveLogin("admin", "123456");
-    }
-
-    /** The host's 0xAA 0x20 info frame: id, type, MACs B0..C7, ip 127.0.0.1, versions 1.2.3 4.5.6 (7.8.9). */
-    static byte[] info(String id, int type, boolean pcb) {
-        byte[] f = new byte[pcb ? 61 : 58];
-        f[0] = (byte) 0xAA;
-        f[1] = 0x20;
-        System.arraycopy(id.getBytes(), 0, f, 2, id.length());
-        f[22] = (byte) type;
-        for (int i = 23; i < 47; i++) f[i] = (byte) (0x99 + i);
-        f[47] = 127;
-        f[50] = 1;
-        for (int i = 51; i < f.length - 1; i++) f[i] = (byte) (i - 50);
-        f[f.length - 1] = 0x0D;
-        return f;
+        TestHosts.startWithLogin();
     }
 
     /** The form of AddHostActivity, opened by the 主机 tab's add button. */
     static View openAddHost() throws Exception {
-        HostsTest.openHostsTab().findViewById(R.id.btn_add).performClick();
+        openHostsTab().findViewById(R.id.btn_add).performClick();
         return ((AddHostActivity) TestHosts.startNextActivity()).findViewById(android.R.id.content);
-    }
-
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -67,15 +48,14 @@ public class AddHostTest {
         assertTrue(host.advertise(-50));
         assertEquals("AA10" + hex("1".getBytes()) + "00".repeat(19) + hex("LMT-Store".getBytes()) + "00".repeat(23)
                 + hex("lmt12345".getBytes()) + "00".repeat(24) + "0D", hex(host.frame(0x10)));
-        host.send(info("A240905000001", 1, true));
-        String read = "";
-        for (int id : new int[]{R.id.host_sn, R.id.host_type, R.id.ble1_mac, R.id.ble2_mac, R.id.ble3_mac, R.id.wifi_mac,
-                R.id.wifi_ip, R.id.host_ver, R.id.ble_ver, R.id.pcb_ver}) read += text(form, id) + " ";
-        assertEquals("A240905000001 A B0:B1:B2:B3:B4:B5 B6:B7:B8:B9:BA:BB BC:BD:BE:BF:C0:C1 C2:C3:C4:C5:C6:C7 127.0.0.1 1.2.3 4.5.6 7.8.9 ", read);
+        host.send(hostInfo("A240905000001", 1, 127, true));
+        assertEquals("A240905000001 A B0:B1:B2:B3:B4:B5 B6:B7:B8:B9:BA:BB BC:BD:BE:BF:C0:C1 C2:C3:C4:C5:C6:C7 127.0.0.1 1.2.3 4.5.6 7.8.9",
+                text(form, R.id.host_sn, R.id.host_type, R.id.ble1_mac, R.id.ble2_mac, R.id.ble3_mac, R.id.wifi_mac,
+                        R.id.wifi_ip, R.id.host_ver, R.id.ble_ver, R.id.pcb_ver));
         ((EditText) form.findViewById(R.id.host_name)).setText("J5主机");
         form.findViewById(R.id.bt_add).performClick();
-        assertTrue(TestHosts.runUntil(() -> HostsTest.ids().contains("A240905000001")));
-        assertTrue(HostsTest.api("getHostList", "hostId", "A240905000001").contains("J5主机"));
+        assertTrue(TestHosts.runUntil(() -> hostIds().contains("A240905000001")));
+        assertTrue(api("getHostList", "hostId", "A240905000001").contains("J5主机"));
     }
 
     @Test
@@ -87,7 +67,7 @@ public class AddHostTest {
         BleDevice named = new BleDevice("HUAWEI P60", "A6:00:00:00:00:05");
         openAddHost();
         assertTrue(weak.advertise(-60));
-        assertTrue(TestHosts.runUntil(() -> toast().equals("蓝牙信号弱，请靠近需要添加的设备...")));
+        assertTrue(TestHosts.runUntil(() -> "蓝牙信号弱，请靠近需要添加的设备...".equals(toast())));
         phone.advertise(-40);
         named.advertise(-45);
         next.advertise(-58);
@@ -116,18 +96,15 @@ public class AddHostTest {
         host.advertise(-50);
         assertTrue(TestHosts.runUntil(() -> !host.written.isEmpty()));
         host.send(new byte[]{(byte) 0xAA, 0x0D});
-        byte[] wrong = info("B240905000007", 2, true);
+        byte[] wrong = hostInfo("B240905000007", 2, 127, true);
         wrong[1] = 0x21;
         host.send(wrong);
         assertEquals("信息读取中", text(form, R.id.tips));
         assertEquals("", text(form, R.id.host_sn));
-        byte[] offline = info("B240905000007", 2, false);
-        offline[47] = offline[50] = 0;
-        host.send(offline);
-        host.send(info("A240905000099", 1, true));
-        String read = "";
-        for (int id : new int[]{R.id.host_sn, R.id.host_type, R.id.wifi_ip, R.id.host_ver, R.id.ble_ver, R.id.pcb_ver}) read += text(form, id) + " ";
-        assertEquals("B240905000007 B 0.0.0.0 1.2.3 4.5.6  ", read);
+        host.send(hostInfo("B240905000007", 2, 0, false));
+        host.send(hostInfo("A240905000099", 1, 127, true));
+        assertEquals("B240905000007 B 0.0.0.0 1.2.3 4.5.6 ",
+                text(form, R.id.host_sn, R.id.host_type, R.id.wifi_ip, R.id.host_ver, R.id.ble_ver, R.id.pcb_ver));
         assertFalse(form.findViewById(R.id.bt_add).isEnabled());
         assertEquals("主机初始化失败，请检查门店网络配置信息", toast());
     }

@@ -1,5 +1,8 @@
 package com.pellera.lmtmanager;
 
+import static com.pellera.lmtmanager.TestHosts.api;
+import static com.pellera.lmtmanager.TestHosts.hostPhoneCount;
+import static com.pellera.lmtmanager.TestHosts.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,14 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pellera.common.Common;
 import com.pellera.common.model.LmtStore;
-import com.pellera.common.utils.OkHttpUtil;
 import com.pellera.lmtmanager.ui.MainActivity;
 import com.pellera.lmtmanager.ui.host.HostPhonesActivity;
 import com.pellera.lmtmanager.ui.phone.AddPhoneActivity;
@@ -34,7 +33,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Arrays;
-import java.util.HashMap;
 
 /**
  * J7 with J16: a phone is added from a host's phone list, its info frame coming over UDP (UdpUtil
@@ -50,24 +48,19 @@ public class AddPhoneTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHosts.start(0);
-        TestHosts.grantPermissions();
-        TestHosts.saveLogin("admin", "123456");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHosts.startWithLogin();
+        main = TestHosts.launch().get();
     }
 
     @After
     public void tearDown() {
-        if (phoneId == null) return;
-        HashMap<String, Object> p = new HashMap<>();
-        p.put("phoneId", phoneId);
-        OkHttpUtil.getInstance(main).post(Common.API_URL + "delPhone", p);
+        if (phoneId != null) api("delPhone", "phoneId", phoneId);
     }
 
     @Test
     public void addsAPhoneOverUdp() throws Exception {
         AddPhoneActivity add = openAddPhone();
-        String count = hostPhoneCount();
+        String count = hostPhoneCount(main);
         phoneId = "SN7U0000001";
         try (DatagramSocket phone = new DatagramSocket(8888, InetAddress.getByName("127.0.0.1"))) {
             phone.setSoTimeout(5000);
@@ -86,7 +79,7 @@ public class AddPhoneTest {
         BleDevice d = new BleDevice(null, "AA:BB:CC:DD:EE:07");
         TestHosts.startNextService();
         AddPhoneActivity add = openAddPhone();
-        String count = hostPhoneCount();
+        String count = hostPhoneCount(main);
         phoneId = "SN7B0000001";
         assertTrue(TestHosts.runUntil(() -> d.advertise(-50)));
         assertTrue(TestHosts.runUntil(() -> !d.written.isEmpty()));
@@ -103,7 +96,7 @@ public class AddPhoneTest {
         d.send(info(phoneId, "T7 B", "127.0.0.1"));
         assertTrue(TestHosts.runUntil(add::isFinishing));
         assertEquals(phoneId + " MODEL-7 D7:00:00:00:00:01 C7:00:00:00:00:01 127.0.0.1 1.2.200", form(add));
-        assertTrue(d.written.stream().anyMatch(w -> Arrays.equals(CONFIRM, w)));
+        assertTrue(TestHosts.runUntil(() -> d.written.stream().anyMatch(w -> Arrays.equals(CONFIRM, w))));
         assertListsShow(phoneId, "T7 B", count);
     }
 
@@ -132,13 +125,14 @@ public class AddPhoneTest {
         main.findViewById(R.id.navigation_phone).performClick();
         TestHosts.runUntil(() -> ((RecyclerView) main.findViewById(R.id.rv_phone_type)).getChildCount() > 1);
         main.findViewById(R.id.navigation_host).performClick();
-        assertTrue(TestHosts.runUntil(() -> hostPhoneCount() != null));
-        hostRows().getChildAt(0).findViewById(R.id.bt_phones).performClick();
+        assertTrue(TestHosts.runUntil(() -> hostPhoneCount(main) != null));
+        RecyclerView hosts = main.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.recycleView);
+        hosts.getChildAt(0).findViewById(R.id.bt_phones).performClick();
         hostPhones = (HostPhonesActivity) TestHosts.startNextActivity();
         assertTrue(TestHosts.runUntil(() -> ((RecyclerView) hostPhones.findViewById(R.id.recycleView)).getChildCount() > 0));
         hostPhones.findViewById(R.id.btn_add).performClick();
         AddPhoneActivity add = (AddPhoneActivity) TestHosts.startNextActivity();
-        assertEquals("1 A230100000001", text(add, R.id.store_id) + " " + text(add, R.id.host_id));
+        assertEquals("1 A230100000001", text(add, R.id.store_id, R.id.host_id));
         return add;
     }
 
@@ -146,7 +140,7 @@ public class AddPhoneTest {
     void assertListsShow(String sn, String name, String count) throws Exception {
         assertTrue(TestHosts.runUntil(() -> has(hostPhones.findViewById(R.id.recycleView), R.id.sn, sn)));
         String more = Integer.parseInt(count.replace("台", "")) + 1 + "台";
-        assertTrue(TestHosts.runUntil(() -> more.equals(hostPhoneCount())));
+        assertTrue(TestHosts.runUntil(() -> more.equals(hostPhoneCount(main))));
         main.findViewById(R.id.navigation_phone).performClick();
         assertTrue(TestHosts.runUntil(() -> has(main.findViewById(R.id.rv_phone_type), R.id.phone_type, name)));
     }
@@ -158,25 +152,8 @@ public class AddPhoneTest {
         return false;
     }
 
-    RecyclerView hostRows() {
-        return main.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.recycleView);
-    }
-
-    String hostPhoneCount() {
-        return hostRows().getChildCount() == 0 ? null : text(hostRows().getChildAt(0), R.id.host_phone);
-    }
-
     static String form(Activity a) {
-        return text(a, R.id.phone_sn) + " " + text(a, R.id.phone_type) + " " + text(a, R.id.ble_mac) + " "
-                + text(a, R.id.wifi_mac) + " " + text(a, R.id.wifi_ip) + " " + text(a, R.id.app_ver);
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return text(a, R.id.phone_sn, R.id.phone_type, R.id.ble_mac, R.id.wifi_mac, R.id.wifi_ip, R.id.app_ver);
     }
 
     static void send(DatagramSocket from, byte[] frame) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.Menu;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -14,7 +13,6 @@ import com.pellera.lmtmanager.ui.login.LoginActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,9 +31,7 @@ public class AppStartTest {
     public void startsWithFourTabsAndOpensLoginWithoutSavedLogin() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof LmtManagerApplication);
         assertEquals(RuntimeEnvironment.getApplication(), LmtManagerApplication.context);
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity main = TestHosts.launch().get();
 
         Menu tabs = ((BottomNavigationView) main.findViewById(R.id.nav_view)).getMenu();
         assertEquals(4, tabs.size());

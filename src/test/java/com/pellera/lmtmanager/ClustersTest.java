@@ -1,11 +1,12 @@
 package com.pellera.lmtmanager;
 
-import static com.pellera.lmtmanager.AlarmsTest.click;
-import static com.pellera.lmtmanager.AlarmsTest.find;
-import static com.pellera.lmtmanager.AlarmsTest.record;
-import static com.pellera.lmtmanager.AlarmsTest.row;
-import static com.pellera.lmtmanager.AlarmsTest.text;
-import static com.pellera.lmtmanager.AlarmsTest.toast;
+import static com.pellera.lmtmanager.TestHosts.click;
+import static com.pellera.lmtmanager.TestHosts.find;
+import static com.pellera.lmtmanager.TestHosts.openFromMine;
+import static com.pellera.lmtmanager.TestHosts.record;
+import static com.pellera.lmtmanager.TestHosts.row;
+import static com.pellera.lmtmanager.TestHosts.text;
+import static com.pellera.lmtmanager.TestHosts.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ClustersTest {
     @Before
     public void setUp() throws Exception {
-        new AlarmsTest().setUp();
+        TestHosts.startWithLogin();
     }
 
     /** The shown picker dialog; its host checkboxes, how they read and whether checked. */
@@ -55,7 +56,7 @@ public class ClustersTest {
 
     @Test
     public void addsEditsAndDeletesAClusterThroughTheHostPicker() throws Exception {
-        Activity clusters = AlarmsTest.openFromMine(R.id.ll_cluster).get();
+        Activity clusters = openFromMine(R.id.ll_cluster).get();
         assertTrue(clusters instanceof ClusterActivity);
         RecyclerView list = clusters.findViewById(R.id.recycleView);
         int n = list.getAdapter().getItemCount();

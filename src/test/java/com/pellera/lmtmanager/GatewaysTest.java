@@ -1,11 +1,13 @@
 package com.pellera.lmtmanager;
 
-import static com.pellera.lmtmanager.AlarmsTest.click;
-import static com.pellera.lmtmanager.AlarmsTest.pull;
-import static com.pellera.lmtmanager.AlarmsTest.record;
-import static com.pellera.lmtmanager.AlarmsTest.row;
-import static com.pellera.lmtmanager.AlarmsTest.text;
-import static com.pellera.lmtmanager.AlarmsTest.toast;
+import static com.pellera.lmtmanager.TestHosts.click;
+import static com.pellera.lmtmanager.TestHosts.hostInfo;
+import static com.pellera.lmtmanager.TestHosts.openFromMine;
+import static com.pellera.lmtmanager.TestHosts.pull;
+import static com.pellera.lmtmanager.TestHosts.record;
+import static com.pellera.lmtmanager.TestHosts.row;
+import static com.pellera.lmtmanager.TestHosts.text;
+import static com.pellera.lmtmanager.TestHosts.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,21 +47,7 @@ public class GatewaysTest {
 
     @Before
     public void setUp() throws Exception {
-        new AlarmsTest().setUp();
-    }
-
-    /** The gateway's info frame: sn, MACs B0..C7 (Wi-Fi C2..C7), ip 127.0.0.1 (0: 0.0.0.0), versions 1.2.3 4.5.6 (7.8.9). */
-    static byte[] info(String sn, int ip, boolean pcb) {
-        byte[] f = new byte[pcb ? 61 : 58];
-        f[0] = (byte) 0xAA;
-        f[1] = 0x20;
-        System.arraycopy(sn.getBytes(), 0, f, 2, sn.length());
-        for (int i = 23; i < 47; i++) f[i] = (byte) (0x99 + i);
-        f[47] = (byte) ip;
-        f[50] = (byte) (ip == 0 ? 0 : 1);
-        for (int i = 51; i < f.length - 1; i++) f[i] = (byte) (i - 50);
-        f[f.length - 1] = 0x0D;
-        return f;
+        TestHosts.startWithLogin();
     }
 
     /** The add screen the app asked for opens over the screen, as the system does it. */
@@ -89,7 +77,7 @@ public class GatewaysTest {
     @Test
     public void listsAddsOverBleEditsReplacesAndDeletesAGateway() throws Exception {
         BleDevice first = new BleDevice("A240900000009", "A9:00:00:00:00:09");
-        ActivityController<Activity> screen = AlarmsTest.openFromMine(R.id.ll_gateway);
+        ActivityController<Activity> screen = openFromMine(R.id.ll_gateway);
         Activity gateways = screen.get();
         assertTrue(gateways instanceof GatewayActivity);
         TestHosts.startNextService();
@@ -109,8 +97,8 @@ public class GatewaysTest {
 
         gateways.findViewById(R.id.btn_add).performClick();
         ActivityController<AddGatewayActivity> add = open(screen);
-        read(first, info("G240900000009", 127, true));
-        assertEquals("G240900000009  C2:C3:C4:C5:C6:C7 127.0.0.1 1.2.3 7.8.9", text(add.get().getWindow().getDecorView(), FORM));
+        read(first, hostInfo("G240900000009", 0, 127, true));
+        assertEquals("G240900000009  C2:C3:C4:C5:C6:C7 127.0.0.1 1.2.3 7.8.9", text(add.get(), FORM));
         ((EditText) add.get().findViewById(R.id.host_name)).setText("J10网关");
         add.get().findViewById(R.id.bt_add).performClick();
         close(add, screen);
@@ -131,7 +119,7 @@ public class GatewaysTest {
 
         row(list, n).findViewById(R.id.ll_root).performClick();
         ActivityController<AddGatewayActivity> edit = open(screen);
-        assertEquals("G240900000009 J10网关 C2:C3:C4:C5:C6:C7 127.0.0.1 1.2.3 7.8.9", text(edit.get().getWindow().getDecorView(), FORM));
+        assertEquals("G240900000009 J10网关 C2:C3:C4:C5:C6:C7 127.0.0.1 1.2.3 7.8.9", text(edit.get(), FORM));
         ((EditText) edit.get().findViewById(R.id.host_name)).setText("J10网关2");
         edit.get().findViewById(R.id.bt_add).performClick();
         close(edit, screen);
@@ -140,8 +128,8 @@ public class GatewaysTest {
         BleDevice second = new BleDevice("A240900000010", "A9:00:00:00:00:10");
         row(list, n).findViewById(R.id.bt_change).performClick();
         ActivityController<AddGatewayActivity> change = open(screen);
-        read(second, info("G240900000010", 127, true));
-        assertEquals("G240900000010 J10网关2", text(change.get().getWindow().getDecorView(), R.id.host_sn, R.id.host_name));
+        read(second, hostInfo("G240900000010", 0, 127, true));
+        assertEquals("G240900000010 J10网关2", text(change.get(), R.id.host_sn, R.id.host_name));
         change.get().findViewById(R.id.bt_add).performClick();
         close(change, screen);
         assertTrue(TestHosts.runUntil(() -> "G240900000010".equals(text(row(list, n), R.id.host_id))));
@@ -158,13 +146,13 @@ public class GatewaysTest {
     public void readsTheFirstInfoFrameOnlyAndRefusesAGatewayOffTheNetwork() throws Exception {
         LmtManagerApplication.user = GsonUtils.fromJson(SPUtils.getInstance().getString("SP_TOKEN"), LmtUser.class);
         Activity add = Robolectric.buildActivity(AddGatewayActivity.class).setup().get();
-        byte[] info = info("G240900000011", 0, false);
+        byte[] info = hostInfo("G240900000011", 0, 0, false);
         byte[] other = info.clone();
         other[1] = 0x21;
-        for (byte[] f : new byte[][]{other, {(byte) 0xAA, 0x0D}, info, info("G240900000012", 127, true)}) {
+        for (byte[] f : new byte[][]{other, {(byte) 0xAA, 0x0D}, info, hostInfo("G240900000012", 0, 127, true)}) {
             EventBus.getDefault().post(new MessageEvent("BT_SOCKET_RECEIVE", null, f));
         }
-        assertEquals("G240900000011  C2:C3:C4:C5:C6:C7 0.0.0.0 1.2.3 ", text(add.getWindow().getDecorView(), FORM));
+        assertEquals("G240900000011  C2:C3:C4:C5:C6:C7 0.0.0.0 1.2.3 ", text(add, FORM));
         assertEquals("网关初始化失败，请检查门店网络配置信息", toast());
         assertFalse(add.findViewById(R.id.bt_add).isEnabled());
     }

@@ -1,40 +1,36 @@
 package com.pellera.lmtmanager;
 
+import static com.pellera.lmtmanager.TestHosts.api;
+import static com.pellera.lmtmanager.TestHosts.click;
+import static com.pellera.lmtmanager.TestHosts.hex;
+import static com.pellera.lmtmanager.TestHosts.hostIds;
+import static com.pellera.lmtmanager.TestHosts.hostInfo;
+import static com.pellera.lmtmanager.TestHosts.listen;
+import static com.pellera.lmtmanager.TestHosts.openHostsTab;
+import static com.pellera.lmtmanager.TestHosts.pull;
+import static com.pellera.lmtmanager.TestHosts.search;
+import static com.pellera.lmtmanager.TestHosts.startNext;
+import static com.pellera.lmtmanager.TestHosts.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.blankj.utilcode.util.ActivityUtils;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.pellera.common.Common;
-import com.pellera.common.model.LmtHost;
 import com.pellera.common.model.LmtPhone;
-import com.pellera.common.utils.OkHttpUtil;
-import com.pellera.lmtmanager.ui.MainActivity;
-import com.pellera.lmtmanager.ui.host.HostFragment;
 import com.pellera.lmtmanager.ui.host.HostPhonesActivity;
-import com.pellera.lmtmanager.utils.MqttUtil;
 
-import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,105 +38,34 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Collectors;
 
 /**
- * J4: the 主机 tab of MainActivity; J6: a host's phones (helpers shared with the add-host and service tests).
+ * J4: the 主机 tab of MainActivity; J6: a host's phones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostsTest {
     @Before
     public void setUp() throws Exception {
-        TestHosts.start(0);
-        TestHosts.grantPermissions();
-        TestHosts.saveLogin("admin", "123456");
+        TestHosts.startWithLogin();
     }
 
-    /** MainActivity with its service and MQTT link up, the 主机 tab chosen as the user does and its
-     * list loaded; returns the tab's view. */
-    static View openHostsTab() throws Exception {
-        Object oldMqtt = ReflectionHelpers.getField(MqttUtil.getInstance(), "client");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHosts.startNextService();
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_host);
-        View tab = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof HostFragment).findFirst().get().getView();
-        assertTrue(TestHosts.runUntil(() -> {
-            MqttAsyncClient c = ReflectionHelpers.getField(MqttUtil.getInstance(), "client");
-            return c != null && c != oldMqtt && c.isConnected() && ids().size() > 0;
-        }));
-        return tab;
+    /** The host's row, scrolled to. */
+    static View row(View tab, String hostId) {
+        return TestHosts.row(tab.findViewById(R.id.recycleView), hostIds().indexOf(hostId));
     }
 
-    /** The host ids the tab lists. */
-    static List<String> ids() {
-        return LmtManagerApplication.hostList.stream().map(LmtHost::getHostId).collect(Collectors.toList());
-    }
-
-    static View row(View tab, String hostId) throws Exception {
-        return row(tab.findViewById(R.id.recycleView), ids().indexOf(hostId));
-    }
-
-    /** The list's row, scrolled to as the user does. */
-    static View row(RecyclerView list, int pos) throws Exception {
-        list.scrollToPosition(pos);
-        assertTrue(TestHosts.runUntil(() -> list.findViewHolderForAdapterPosition(pos) != null));
-        return list.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static void search(View tab, String text) {
-        ((EditText) tab.findViewById(R.id.et_search)).setText(text);
-        tab.findViewById(R.id.btn_search).performClick();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    /** Clicks the dialog's button (DialogX puts it in the top activity's decor view). */
-    static void confirm(String button) throws Exception {
-        View decor = ActivityUtils.getTopActivity().getWindow().getDecorView();
-        assertTrue(TestHosts.runUntil(() -> find(decor, button) != null));
-        find(decor, button).performClick();
-    }
-
-    /** Starts the screen the app asked for, as the system would; close() ends it once finished. */
-    @SuppressWarnings("unchecked")
-    static ActivityController<Activity> startNext() throws Exception {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
-    }
-
+    /** The screen the app asked for ends once finished. */
     static void close(ActivityController<Activity> screen) throws Exception {
         assertTrue(TestHosts.runUntil(() -> screen.get().isFinishing()));
         screen.pause().stop().destroy();
     }
 
-    /** The API stand-in's data field, asked through the app's OkHttpUtil. */
-    static String api(String endpoint, Object... kv) {
-        HashMap<String, Object> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], kv[i + 1]);
-        return OkHttpUtil.getInstance(RuntimeEnvironment.getApplication()).post(Common.API_URL + endpoint, p);
-    }
-
     /** What the user does sends the frame over MQTT on the topic and by UDP to 127.0.0.1:8888. */
     static void assertSends(String topic, String frame, ThrowingRunnable user) throws Throwable {
         List<String> got = new CopyOnWriteArrayList<>();
-        MqttClient sub = new MqttClient(System.getProperty("lmt.mqtt.url"), "test", new MemoryPersistence());
-        sub.connect();
-        sub.subscribe(topic, (t, m) -> got.add(hex(m.getPayload())));
+        MqttClient sub = listen(topic, (t, m) -> got.add(hex(m.getPayload())));
         try (DatagramSocket udp = new DatagramSocket(8888, InetAddress.getByName("127.0.0.1"))) {
             udp.setSoTimeout(5000);
             user.run();
@@ -153,30 +78,23 @@ public class HostsTest {
         }
     }
 
-    static String hex(byte[] b) {
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format("%02X", x));
-        return s.toString();
-    }
-
     @Test
     public void listsSearchesRefreshesArmsAndSendsFrames() throws Throwable {
         View tab = openHostsTab();
-        assertTrue(ids().containsAll(List.of("A230100000001", "A230100000002", "B230100000001")));
+        assertTrue(hostIds().containsAll(List.of("A230100000001", "A230100000002", "B230100000001")));
         search(tab, "B2301");
-        assertTrue(TestHosts.runUntil(() -> ids().equals(List.of("B230100000001"))));
+        assertTrue(TestHosts.runUntil(() -> hostIds().equals(List.of("B230100000001"))));
         search(tab, "none");
-        assertTrue(TestHosts.runUntil(() -> ids().isEmpty() && tab.findViewById(R.id.no_data).isShown()));
+        assertTrue(TestHosts.runUntil(() -> hostIds().isEmpty() && tab.findViewById(R.id.no_data).isShown()));
         ((EditText) tab.findViewById(R.id.et_search)).setText("");
         SwipeRefreshLayout refresh = tab.findViewById(R.id.refresh);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        assertTrue(TestHosts.runUntil(() -> ids().size() >= 3 && !refresh.isRefreshing() && !tab.findViewById(R.id.no_data).isShown()));
+        pull(refresh);
+        assertTrue(TestHosts.runUntil(() -> hostIds().size() >= 3 && !refresh.isRefreshing() && !tab.findViewById(R.id.no_data).isShown()));
 
         View row = row(tab, "A230100000002");
         for (String status : new String[]{"0", "1"}) {
             row.findViewById(R.id.bt_stopWork).performClick();
-            confirm("确定");
+            click(ActivityUtils.getTopActivity(), "确定");
             assertTrue(TestHosts.runUntil(() -> text(row, R.id.bt_stopWork).equals(status.equals("0") ? "解除布防" : "开启布防")));
             assertTrue(api("getHostList", "hostId", "A230100000002").contains("\"status\":" + status));
         }
@@ -184,7 +102,7 @@ public class HostsTest {
         View first = row(tab, "A230100000001");
         assertSends("/lmt/host/A230100000001", "AA00" + hex("A230100000001".getBytes()) + "00".repeat(7) + "0D", () -> {
             first.findViewById(R.id.bt_cancel).performClick();
-            confirm("确定");
+            click(ActivityUtils.getTopActivity(), "确定");
         });
         assertSends("/lmt/host/A230100000001", "AA04" + "00".repeat(20) + "0D", first.findViewById(R.id.bt_call)::performClick);
     }
@@ -195,7 +113,7 @@ public class HostsTest {
         View tab = openHostsTab();
         api("addHost", "hostId", "A240904100001", "hostName", "J4主机", "hostType", "A", "a1", 50, "n", 3, "x", 0, "y", 0, "status", 0);
         search(tab, "A2409041");
-        assertTrue(TestHosts.runUntil(() -> ids().equals(List.of("A240904100001"))));
+        assertTrue(TestHosts.runUntil(() -> hostIds().equals(List.of("A240904100001"))));
         row(tab, "A240904100001").findViewById(R.id.ll_root).performClick();
         ActivityController<Activity> edit = startNext();
         assertEquals("A240904100001", text(edit.get().findViewById(android.R.id.content), R.id.host_sn));
@@ -209,15 +127,15 @@ public class HostsTest {
         ActivityController<Activity> change = startNext();
         next.advertise(-50);
         assertTrue(TestHosts.runUntil(() -> !next.written.isEmpty()));
-        next.send(AddHostTest.info("A240904100002", 1, true));
+        next.send(hostInfo("A240904100002", 1, 127, true));
         change.get().findViewById(R.id.bt_add).performClick();
         close(change);
-        assertTrue(TestHosts.runUntil(() -> ids().equals(List.of("A240904100002"))));
+        assertTrue(TestHosts.runUntil(() -> hostIds().equals(List.of("A240904100002"))));
         assertTrue(api("getHostList", "hostId", "A240904100002").contains("J4改名"));
 
         row(tab, "A240904100002").findViewById(R.id.bt_del).performClick();
-        confirm("确定");
-        assertTrue(TestHosts.runUntil(() -> ids().isEmpty()));
+        click(ActivityUtils.getTopActivity(), "确定");
+        assertTrue(TestHosts.runUntil(() -> hostIds().isEmpty()));
         assertEquals("[]", api("getHostList", "hostId", "A2409041"));
     }
 
@@ -230,31 +148,31 @@ public class HostsTest {
             api("addPhone", "phoneId", id, "phoneSn", id, "phoneIp", "127.0.0.1", "hostId", "A240906000001", "status", 0);
         }
         search(tab, "A240906000001");
-        assertTrue(TestHosts.runUntil(() -> ids().equals(List.of("A240906000001"))));
+        assertTrue(TestHosts.runUntil(() -> hostIds().equals(List.of("A240906000001"))));
         row(tab, "A240906000001").findViewById(R.id.bt_phones).performClick();
         Activity screen = TestHosts.startNextActivity();
         assertTrue(screen instanceof HostPhonesActivity);
         RecyclerView list = screen.findViewById(R.id.recycleView);
         List<LmtPhone> phones = ReflectionHelpers.getField(screen, "phoneList");
         assertTrue(TestHosts.runUntil(() -> phones.size() == 2));
-        View p1 = row(list, 0);
+        View p1 = TestHosts.row(list, 0);
         assertEquals("J6P01", text(p1, R.id.sn));
 
         assertEquals("解除布防", text(p1, R.id.bt_stopWork));
         p1.findViewById(R.id.bt_stopWork).performClick();
-        confirm("确定");
+        click(ActivityUtils.getTopActivity(), "确定");
         assertTrue(TestHosts.runUntil(() -> text(p1, R.id.bt_stopWork).equals("开启布防")));
         assertTrue(api("getPhoneList", "phoneId", "J6P01").contains("\"status\":1"));
         assertSends("/lmt/phone/J6P01", "AA04" + hex("J6P01".getBytes()) + "00".repeat(15) + "0D",
                 p1.findViewById(R.id.bt_call_phone)::performClick);
 
-        row(list, 1).findViewById(R.id.bt_del).performClick();
-        confirm("确定");
+        TestHosts.row(list, 1).findViewById(R.id.bt_del).performClick();
+        click(ActivityUtils.getTopActivity(), "确定");
         assertTrue(TestHosts.runUntil(() -> phones.size() == 1));
         assertEquals("[]", api("getPhoneList", "phoneId", "J6P02"));
 
         screen.findViewById(R.id.bt_cancel).performClick();
-        confirm("确定");
+        click(ActivityUtils.getTopActivity(), "确定");
         assertTrue(TestHosts.runUntil(() -> phones.isEmpty() && screen.findViewById(R.id.no_data).isShown()));
         assertTrue(api("getPhoneList", "phoneId", "J6P01").contains("J6P01"));
         assertEquals("[]", api("getPhoneList", "hostId", "A240906000001"));

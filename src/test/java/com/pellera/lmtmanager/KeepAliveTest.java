@@ -12,7 +12,6 @@ import com.pellera.lmtmanager.ui.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,7 +41,7 @@ public class KeepAliveTest {
 
     @Test
     public void restartReopensMainActivityOnlyWhenItIsNotInFront() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = TestHosts.launch();
         mainStarted();
         Cactus.getInstance().register(RuntimeEnvironment.getApplication());
         assertTrue(TestHosts.runUntil(() -> ShadowLog.getLogsForTag("LmtManagerApplication").stream()

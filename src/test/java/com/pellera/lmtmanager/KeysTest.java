@@ -1,9 +1,10 @@
 package com.pellera.lmtmanager;
 
-import static com.pellera.lmtmanager.AlarmsTest.click;
-import static com.pellera.lmtmanager.AlarmsTest.record;
-import static com.pellera.lmtmanager.AlarmsTest.row;
-import static com.pellera.lmtmanager.AlarmsTest.text;
+import static com.pellera.lmtmanager.TestHosts.click;
+import static com.pellera.lmtmanager.TestHosts.openFromMine;
+import static com.pellera.lmtmanager.TestHosts.record;
+import static com.pellera.lmtmanager.TestHosts.row;
+import static com.pellera.lmtmanager.TestHosts.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 public class KeysTest {
     @Before
     public void setUp() throws Exception {
-        new AlarmsTest().setUp();
+        TestHosts.startWithLogin();
     }
 
     @Test
     public void stopsEnablesAndDeletesARemoteControl() throws Exception {
-        Activity keys = AlarmsTest.openFromMine(R.id.ll_key).get();
+        Activity keys = openFromMine(R.id.ll_key).get();
         assertTrue(keys instanceof KeyActivity);
         RecyclerView list = keys.findViewById(R.id.recycleView);
         assertEquals("遥控器1 F0:00:00:00:00:01 2024-01-05 10:00:00 停用", text(row(list, 0), R.id.name, R.id.mac, R.id.time, R.id.bt_change));

@@ -1,12 +1,16 @@
 package com.pellera.lmtmanager;
 
+import static com.pellera.lmtmanager.TestHosts.click;
+import static com.pellera.lmtmanager.TestHosts.launch;
+import static com.pellera.lmtmanager.TestHosts.listen;
+import static com.pellera.lmtmanager.TestHosts.reaches;
+import static com.pellera.lmtmanager.TestHosts.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.pellera.common.utils.OkHttpUtil;
+import com.pellera.lmtmanager.TestHosts.Events;
 import com.pellera.lmtmanager.ui.MainActivity;
 import com.pellera.lmtmanager.ui.login.LoginActivity;
 
@@ -30,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.util.ArrayList;
-
 /**
  * J2: login from the Login screen the app opens, the saved login at the next start, logout from Mine.
  */
@@ -45,12 +48,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        new MineTest().tearDown();
-    }
-
-    static ActivityController<MainActivity> launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        return Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        TestHosts.leave();
     }
 
     static int alarms(MainActivity main) {
@@ -76,7 +74,7 @@ public class LoginTest {
         OkHttpUtil.getInstance(login).setToke("");
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while (app.getNextStartedActivity() != null) ;
-        MainActivity main = (MineTest.ctl = launch()).get();
+        MainActivity main = launch().get();
         for (Intent i; (i = app.getNextStartedActivity()) != null; ) {
             assertNotEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
         }
@@ -103,21 +101,23 @@ public class LoginTest {
         }
         pw.setText("1234567");
         go.performClick();
-        assertTrue(TestHosts.runUntil(() -> "登录失败".equals(MineTest.toast())));
+        assertTrue(TestHosts.runUntil(() -> "登录失败".equals(toast())));
         assertFalse(login.isFinishing());
         assertEquals("", SPUtils.getInstance().getString("SP_TOKEN"));
     }
 
     @Test
     public void logoutUnsubscribesRemovesTheLoginAndOpensLogin() throws Exception {
-        MqttClient broker = MineTest.listen("/lmt/none", new ArrayList<>());
-        MainActivity main = MineTest.startApp(true);
-        MineTest.Events ev = new MineTest.Events();
+        MqttClient broker = listen("/lmt/none", (t, m) -> {
+        });
+        TestHosts.saveLogin("admin", "123456");
+        MainActivity main = TestHosts.openMine(true);
+        Events ev = new Events();
         EventBus.getDefault().register(ev);
-        assertTrue(MineTest.reaches(broker, ev));
+        assertTrue(reaches(broker, ev));
 
-        MineTest.click(main, "退出登录");
-        MineTest.click(main, "确定");
+        click(main, "退出登录");
+        click(main, "确定");
         assertEquals("", SPUtils.getInstance().getString("SP_TOKEN"));
         assertTrue(TestHosts.startNextActivity() instanceof LoginActivity);
         Thread.sleep(500);

@@ -1,21 +1,24 @@
 package com.pellera.lmtmanager;
 
+import static com.pellera.lmtmanager.TestHosts.api;
+import static com.pellera.lmtmanager.TestHosts.click;
+import static com.pellera.lmtmanager.TestHosts.listen;
+import static com.pellera.lmtmanager.TestHosts.openMine;
+import static com.pellera.lmtmanager.TestHosts.reaches;
+import static com.pellera.lmtmanager.TestHosts.text;
+import static com.pellera.lmtmanager.TestHosts.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Service;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -24,33 +27,27 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.PathUtils;
 import com.blankj.utilcode.util.SPUtils;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.reflect.TypeToken;
 import com.pellera.common.Common;
 import com.pellera.common.model.LmtPhone;
 import com.pellera.common.model.LmtStore;
 import com.pellera.common.model.LmtUser;
 import com.pellera.common.utils.OkHttpUtil;
-import com.pellera.common.utils.eventbus.MessageEvent;
+import com.pellera.lmtmanager.TestHosts.Events;
 import com.pellera.lmtmanager.ui.MainActivity;
 import com.pellera.lmtmanager.ui.login.LoginActivity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.DatagramPacket;
@@ -59,7 +56,6 @@ import java.net.InetSocketAddress;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -71,107 +67,29 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
-    static Service service;
-    static ActivityController<MainActivity> ctl;
     MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        TestHosts.start(0);
-        TestHosts.grantPermissions();
+        TestHosts.startWithLogin();
     }
 
-    /** The user leaves the app: its screen and service stop (timers, sockets and MQTT client go). */
+    /** The user leaves the app. */
     @After
     public void tearDown() {
-        if (ctl != null) ctl.pause().stop().destroy();
-        if (service != null) service.onDestroy();
-        ctl = null;
-        service = null;
-    }
-
-    /** The app started with a saved login (its service too when mqtt), on the Mine tab with the store loaded. */
-    static MainActivity startApp(boolean mqtt) throws Exception {
-        TestHosts.saveLogin("admin", "123456");
-        Application app = RuntimeEnvironment.getApplication();
-        ctl = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        MainActivity main = ctl.setup().get();
-        if (mqtt) service = TestHosts.startNextService();
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_mine);
-        assertTrue(TestHosts.runUntil(() -> text(main, R.id.tv_store_on_of).length() > 0));
-        return main;
-    }
-
-    static String text(MainActivity a, int id) {
-        return ((TextView) a.getWindow().getDecorView().findViewById(id)).getText().toString();
-    }
-
-    /** The last shown view with this text (dialogs sit above the screen in the decor view). */
-    static View find(View v, String text) {
-        View found = v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown() ? v : null;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) found = f;
-        }
-        return found;
-    }
-
-    static void click(MainActivity a, String text) throws InterruptedException {
-        View v = find(a.getWindow().getDecorView(), text);
-        assertNotNull(text, v);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        TestHosts.runUntil(() -> true);
-    }
-
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** What the API stand-in answers now (through the app's HTTP client and token). */
-    static String api(String name, Map<String, Object> params) {
-        return OkHttpUtil.getInstance(RuntimeEnvironment.getApplication()).post(Common.API_URL + name, new HashMap<>(params));
+        TestHosts.leave();
     }
 
     static LmtStore store() {
-        return GsonUtils.fromJson(api("getUserInfo", Map.of()), LmtUser.class).getStore();
-    }
-
-    /** A second client at the broker, subscribed to topic; got receives "topic payload qos". */
-    static MqttClient listen(String topic, List<String> got) throws Exception {
-        MqttClient c = new MqttClient(System.getProperty("lmt.mqtt.url"), "test-" + System.nanoTime(), new MemoryPersistence());
-        c.connect();
-        c.subscribe(topic, 2, (t, m) -> got.add(t + " " + Arrays.toString(m.getPayload()) + " " + m.getQos()));
-        return c;
-    }
-
-    /** The app's events, as its own subscribers get them. */
-    public static class Events {
-        final List<String> got = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void on(MessageEvent e) {
-            got.add(e.getMessage());
-        }
-    }
-
-    /** Publishes on the store's topic until the app reacts (its client is connected and subscribed). */
-    static boolean reaches(MqttClient c, Events ev) throws Exception {
-        for (int i = 0; i < 20; i++) {
-            ev.got.clear();
-            c.publish("/lmt/manager/1", new byte[]{1}, 2, false);
-            if (TestHosts.runUntil(() -> ev.got.contains("GET_GATEWAY_LIST"))) return true;
-        }
-        return false;
+        return GsonUtils.fromJson(api("getUserInfo"), LmtUser.class).getStore();
     }
 
     @Test
     public void userInfoAndEditStoreWithScannedWifi() throws Exception {
-        main = startApp(false);
+        main = openMine(false);
         click(main, "用户信息");
         View d = main.getWindow().getDecorView();
-        assertEquals("admin 1 店长", text(main, R.id.userName) + " " + text(main, R.id.userID) + " " + text(main, R.id.role));
+        assertEquals("admin 1 店长", text(main, R.id.userName, R.id.userID, R.id.role));
         d.findViewById(R.id.bt_ok).performClick();
         TestHosts.runUntil(() -> d.findViewById(R.id.userName) == null);
 
@@ -199,19 +117,19 @@ public class MineTest {
             d.findViewById(R.id.bt_ok).performClick();
             assertTrue(TestHosts.runUntil(() -> d.findViewById(R.id.wifiPwd) != pwd && d.findViewById(R.id.wifiPwd) != null));
             assertEquals("Shop-5G 021-5550000 03:30", ((Spinner) d.findViewById(R.id.wifiName)).getSelectedItem() + " "
-                    + text(main, R.id.phone) + " " + text(main, R.id.auto_reboot_time));
+                    + text(main, R.id.phone, R.id.auto_reboot_time));
             LmtStore s = store();
             assertEquals("Shop-5G 021-5550000  0 03:30", s.getWifiName() + " " + s.getPhone() + " " + s.getWifiPwd()
                     + " " + s.getAutoCancel() + " " + s.getAutoRebootTime());
         } finally {
-            api("updateStore", Map.of("storeId", "1", "wifiName", "LMT-Store", "wifiPwd", "lmt12345",
-                    "phone", "010-12345678", "autoCancel", 1, "autoRebootTime", "04:00"));
+            api("updateStore", "storeId", "1", "wifiName", "LMT-Store", "wifiPwd", "lmt12345",
+                    "phone", "010-12345678", "autoCancel", 1, "autoRebootTime", "04:00");
         }
     }
 
     @Test
     public void dutyTimeKeepsStartNotAfterEndAndSavesBoth() throws Exception {
-        main = startApp(false);
+        main = openMine(false);
         assertEquals("10:00~22:00", text(main, R.id.duty_time));
         click(main, "布防时间");
         View d = main.getWindow().getDecorView();
@@ -230,7 +148,7 @@ public class MineTest {
             assertTrue(TestHosts.runUntil(() -> "08:30~20:15".equals(text(main, R.id.duty_time))));
             assertEquals("08:30-20:15", store().getStartTime() + "-" + store().getEndTime());
         } finally {
-            api("updateStore", Map.of("storeId", "1", "startTime", "10:00", "endTime", "22:00"));
+            api("updateStore", "storeId", "1", "startTime", "10:00", "endTime", "22:00");
         }
     }
 
@@ -244,7 +162,7 @@ public class MineTest {
 
     @Test
     public void storeSwitchFollowsTheAnswerAndGoesBackOnFailure() throws Exception {
-        main = startApp(false);
+        main = openMine(false);
         Switch onOff = main.findViewById(R.id.store_on_off);
         assertEquals("开店中", text(main, R.id.tv_store_on_of));
         assertTrue(onOff.isChecked());
@@ -263,7 +181,7 @@ public class MineTest {
             assertTrue(TestHosts.startNextActivity() instanceof LoginActivity);
         } finally {
             OkHttpUtil.getInstance(main).setToke(LmtManagerApplication.user.getToken());
-            api("updateStore", Map.of("storeId", "1", "status", 0));
+            api("updateStore", "storeId", "1", "status", 0);
         }
     }
 
@@ -271,12 +189,12 @@ public class MineTest {
     public void callAllHomeSendsAA060DToEveryPhoneOverMqttAndUdp() throws Exception {
         List<String> got = new CopyOnWriteArrayList<>();
         try (DatagramSocket phones = new DatagramSocket(new InetSocketAddress("127.0.0.1", 8888))) {
-            MqttClient broker = listen("/lmt/phone/#", got);
-            main = startApp(true);
+            MqttClient broker = listen("/lmt/phone/#", (t, m) -> got.add(t + " " + Arrays.toString(m.getPayload()) + " " + m.getQos()));
+            main = openMine(true);
             Events ev = new Events();
             EventBus.getDefault().register(ev);
             assertTrue(reaches(broker, ev));
-            List<LmtPhone> list = GsonUtils.fromJson(api("getPhoneList", Map.of("storeId", "1", "pageNum", 1, "pageSize", 500)),
+            List<LmtPhone> list = GsonUtils.fromJson(api("getPhoneList", "storeId", "1", "pageNum", 1, "pageSize", 500),
                     new TypeToken<List<LmtPhone>>() {
                     }.getType());
             Set<String> want = new TreeSet<>();
@@ -298,7 +216,7 @@ public class MineTest {
 
     @Test
     public void checkUpdateDownloadsTheNewerVersionAndOffersTheInstall() throws Exception {
-        main = startApp(false);
+        main = openMine(false);
         // the start's own check offers 1.3.1 too
         assertTrue(TestHosts.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog atStart = ShadowAlertDialog.getLatestAlertDialog();
@@ -322,7 +240,7 @@ public class MineTest {
         // installed 1.3.1: the stand-in's 1.3.1 is not newer
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 131;
-        main = startApp(false);
+        main = openMine(false);
         click(main, "检查更新");
         assertTrue(TestHosts.runUntil(() -> "已安装最新版本".equals(toast())));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -345,7 +263,7 @@ public class MineTest {
 
     @Test
     public void tenTapsOnTheTitleFlipServerTypeAndExit() throws Exception {
-        main = startApp(false);
+        main = openMine(false);
         List<Integer> exits = new CopyOnWriteArrayList<>();
         System.setSecurityManager(new SecurityManager() { // for this test only: records the exit instead
             public void checkPermission(Permission perm) {

@@ -1,8 +1,11 @@
 package com.pellera.lmtmanager;
 
+import static com.pellera.lmtmanager.TestHosts.listen;
+import static com.pellera.lmtmanager.TestHosts.reaches;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.pellera.lmtmanager.TestHosts.Events;
 import com.pellera.lmtmanager.utils.MqttUtil;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -25,24 +29,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MqttTest {
     @Before
     public void setUp() throws Exception {
-        TestHosts.start(0);
-        TestHosts.grantPermissions();
+        TestHosts.startWithLogin();
     }
 
     @After
     public void tearDown() {
-        new MineTest().tearDown();
+        TestHosts.leave();
     }
 
     @Test
     public void serviceConnectsPublishesSubscribesAndReleasesOnStop() throws Exception {
         List<String> got = new CopyOnWriteArrayList<>();
-        MqttClient broker = MineTest.listen("/lmt/host/#", got);
-        MineTest.startApp(true);
-        MineTest.Events ev = new MineTest.Events();
+        MqttClient broker = listen("/lmt/host/#", (t, m) -> got.add(t + " " + Arrays.toString(m.getPayload()) + " " + m.getQos()));
+        TestHosts.openMine(true);
+        Events ev = new Events();
         EventBus.getDefault().register(ev);
         // a message on the store's topic makes the lists reload
-        assertTrue(MineTest.reaches(broker, ev));
+        assertTrue(reaches(broker, ev));
         assertTrue(ev.got.containsAll(List.of("GET_ALARM_LIST", "GET_HOST_LIST", "GET_PHONE_LIST", "GET_GATEWAY_LIST")));
 
         byte[] frame = {(byte) 0xAA, 0x00, 0x0D};
@@ -51,8 +54,8 @@ public class MqttTest {
         assertEquals(List.of("/lmt/host/A230100000001 [-86, 0, 13] 2"), got);
 
         // the service stops: the client is released, nothing goes out or comes in any more
-        MineTest.service.onDestroy();
-        MineTest.service = null;
+        TestHosts.service.onDestroy();
+        TestHosts.service = null;
         got.clear();
         ev.got.clear();
         MqttUtil.getInstance().publish("/lmt/host/A230100000001", 2, frame, false);

@@ -1,6 +1,6 @@
 package com.pellera.lmtmanager;
 
-import static com.pellera.lmtmanager.HostsTest.hex;
+import static com.pellera.lmtmanager.TestHosts.hex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ServiceBleTest {
     @Before
     public void setUp() throws Exception {
-        TestHosts.start(0);
-        TestHosts.grantPermissions();
-        TestHosts.saveLogin("admin", "123456");
+        TestHosts.startWithLogin();
     }
 
     static void found(BleDevice d, int rssi) {
@@ -40,7 +38,7 @@ public class ServiceBleTest {
         BleDevice near = new BleDevice("HUAWEI P60", "C1:00:00:00:00:01");
         BleDevice far = new BleDevice("iPhone 15", "C1:00:00:00:00:02");
         BleDevice host = new BleDevice("A240914000001", "C1:00:00:00:00:03");
-        HostsTest.openHostsTab();
+        TestHosts.openHostsTab();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
         found(far, -70);
         found(host, -30);
@@ -60,7 +58,7 @@ public class ServiceBleTest {
     public void sendsTheHostInitOnlyToThirteenCharAOrBNames() throws Exception {
         BleDevice[] devices = {new BleDevice("B240914000002", "C2:00:00:00:00:01"),
                 new BleDevice("A2409", "C2:00:00:00:00:02"), new BleDevice(null, "C2:00:00:00:00:03")};
-        HostsTest.openHostsTab();
+        TestHosts.openHostsTab();
         for (int i = 0; i < devices.length; i++) {
             EventBus.getDefault().post(new MessageEvent("BT_GO_CONNECT_DEVICE", devices[i].device.getAddress()));
             assertEquals(i == 0 ? 87 : 107, devices[i].frame(i == 0 ? 0x10 : 0x12).length);

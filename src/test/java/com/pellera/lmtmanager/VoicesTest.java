@@ -1,9 +1,10 @@
 package com.pellera.lmtmanager;
 
-import static com.pellera.lmtmanager.AlarmsTest.record;
-import static com.pellera.lmtmanager.AlarmsTest.row;
-import static com.pellera.lmtmanager.AlarmsTest.text;
-import static com.pellera.lmtmanager.AlarmsTest.toast;
+import static com.pellera.lmtmanager.TestHosts.openFromMine;
+import static com.pellera.lmtmanager.TestHosts.record;
+import static com.pellera.lmtmanager.TestHosts.row;
+import static com.pellera.lmtmanager.TestHosts.text;
+import static com.pellera.lmtmanager.TestHosts.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 public class VoicesTest {
     @Before
     public void setUp() throws Exception {
-        new AlarmsTest().setUp();
+        TestHosts.startWithLogin();
     }
 
     static int status(String voiceType) {
@@ -39,7 +40,7 @@ public class VoicesTest {
 
     @Test
     public void switchesVoicesAndRestoresAFailedSwitch() throws Exception {
-        Activity voices = AlarmsTest.openFromMine(R.id.ll_set_voice).get();
+        Activity voices = openFromMine(R.id.ll_set_voice).get();
         assertTrue(voices instanceof VoiceActivity);
         RecyclerView list = voices.findViewById(R.id.recycleView);
         assertEquals(4, list.getAdapter().getItemCount());
