@@ -4,7 +4,7 @@
  * calls so far in this process (1 the first time, 2 and more for a restart of the keep-alive work)
  * and reports the app's going to the background and coming back through the Application's activity
  * lifecycle.
- * The notification settings are only kept; no notification or service is started.
+ * The notification and music settings are taken and not used: no notification or service is started.
  */
 package com.gyf.cactus;
 
@@ -25,18 +25,6 @@ public final class Cactus {
 
     private final List<CactusCallback> callbacks = new CopyOnWriteArrayList<>();
     private final List<CactusBackgroundCallback> backgroundCallbacks = new CopyOnWriteArrayList<>();
-    private boolean debug;
-    private String channelId = "default";
-    private String channelName;
-    private String title;
-    private String content;
-    private int smallIcon;
-    private PendingIntent pendingIntent;
-    private boolean backgroundMusicEnabled;
-    private boolean musicEnabled;
-    private boolean hideNotification;
-    private boolean crashRestartUIEnabled;
-    private boolean onePixEnabled;
 
     private int times;
     private Application application;
@@ -51,62 +39,50 @@ public final class Cactus {
     }
 
     public Cactus isDebug(boolean debug) {
-        this.debug = debug;
         return this;
     }
 
     public Cactus setChannelId(String channelId) {
-        this.channelId = channelId;
         return this;
     }
 
     public Cactus setChannelName(String channelName) {
-        this.channelName = channelName;
         return this;
     }
 
     public Cactus setTitle(String title) {
-        this.title = title;
         return this;
     }
 
     public Cactus setContent(String content) {
-        this.content = content;
         return this;
     }
 
     public Cactus setSmallIcon(int smallIcon) {
-        this.smallIcon = smallIcon;
         return this;
     }
 
     public Cactus setPendingIntent(PendingIntent pendingIntent) {
-        this.pendingIntent = pendingIntent;
         return this;
     }
 
     public Cactus setBackgroundMusicEnabled(boolean enabled) {
-        this.backgroundMusicEnabled = enabled;
         return this;
     }
 
     public Cactus setMusicEnabled(boolean enabled) {
-        this.musicEnabled = enabled;
         return this;
     }
 
     public Cactus hideNotification(boolean hide) {
-        this.hideNotification = hide;
         return this;
     }
 
     public Cactus setCrashRestartUIEnabled(boolean enabled) {
-        this.crashRestartUIEnabled = enabled;
         return this;
     }
 
     public Cactus setOnePixEnabled(boolean enabled) {
-        this.onePixEnabled = enabled;
         return this;
     }
 
