@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -27,6 +28,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MqttTest {
+    private static final List<String> RELOADS = List.of("GET_ALARM_LIST", "GET_HOST_LIST", "GET_PHONE_LIST", "GET_GATEWAY_LIST");
+
     @Before
     public void setUp() throws Exception {
         TestHosts.startWithLogin();
@@ -46,7 +49,7 @@ public class MqttTest {
         EventBus.getDefault().register(ev);
         // a message on the store's topic makes the lists reload
         assertTrue(reaches(broker, ev));
-        assertTrue(ev.got.containsAll(List.of("GET_ALARM_LIST", "GET_HOST_LIST", "GET_PHONE_LIST", "GET_GATEWAY_LIST")));
+        assertTrue(ev.got.containsAll(RELOADS));
 
         byte[] frame = {(byte) 0xAA, 0x00, 0x0D};
         MqttUtil.getInstance().publish("/lmt/host/A230100000001", 2, frame, false);
@@ -63,7 +66,8 @@ public class MqttTest {
         Thread.sleep(2000);
         TestHosts.runUntil(() -> true);
         assertEquals(new ArrayList<>(), got);
-        assertEquals(new ArrayList<>(), ev.got);
+        // answers to the loads asked for above may still come in; no new load is asked for
+        assertTrue(Collections.disjoint(ev.got, RELOADS));
         broker.disconnect();
     }
 }
