@@ -38,8 +38,11 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * J4: the 主机 tab of MainActivity; J6: a host's phones.
@@ -64,15 +67,26 @@ public class HostsTest {
 
     /** What the user does sends the frame over MQTT on the topic and by UDP to 127.0.0.1:8888. */
     static void assertSends(String topic, String frame, ThrowingRunnable user) throws Throwable {
-        List<String> got = new CopyOnWriteArrayList<>();
-        MqttClient sub = listen(topic, (t, m) -> got.add(hex(m.getPayload())));
+        assertSends(Map.of(topic, frame), user);
+    }
+
+    /** What the user does sends each topic's frame over MQTT on it, and each frame by UDP to 127.0.0.1:8888. */
+    static void assertSends(Map<String, String> frames, ThrowingRunnable user) throws Throwable {
+        Set<String> got = ConcurrentHashMap.newKeySet();
+        MqttClient sub = listen("#", (t, m) -> got.add(t + " " + hex(m.getPayload())));
         try (DatagramSocket udp = new DatagramSocket(8888, InetAddress.getByName("127.0.0.1"))) {
             udp.setSoTimeout(5000);
             user.run();
-            assertTrue(TestHosts.runUntil(() -> got.contains(frame)));
-            DatagramPacket p = new DatagramPacket(new byte[100], 100);
-            udp.receive(p);
-            assertEquals(frame, hex(Arrays.copyOf(p.getData(), p.getLength())));
+            Set<String> sent = new HashSet<>();
+            frames.forEach((topic, frame) -> sent.add(topic + " " + frame));
+            assertTrue(TestHosts.runUntil(() -> got.containsAll(sent)));
+            Set<String> udpGot = new HashSet<>();
+            for (int i = 0; i < frames.size(); i++) {
+                DatagramPacket p = new DatagramPacket(new byte[100], 100);
+                udp.receive(p);
+                udpGot.add(hex(Arrays.copyOf(p.getData(), p.getLength())));
+            }
+            assertEquals(new HashSet<>(frames.values()), udpGot);
         } finally {
             sub.disconnect();
         }
@@ -144,7 +158,7 @@ public class HostsTest {
     public void listsArmsCallsDeletesAndUnbindsTheHostsPhones() throws Throwable {
         View tab = openHostsTab();
         api("addHost", "hostId", "A240906000001", "hostName", "J6主机", "hostType", "A", "a1", 50);
-        for (String id : new String[]{"J6P01", "J6P02"}) {
+        for (String id : new String[]{"J6P01", "J6P2"}) {
             api("addPhone", "phoneId", id, "phoneSn", id, "phoneIp", "127.0.0.1", "hostId", "A240906000001", "status", 0);
         }
         search(tab, "A240906000001");
@@ -165,11 +179,17 @@ public class HostsTest {
         assertTrue(api("getPhoneList", "phoneId", "J6P01").contains("\"status\":1"));
         assertSends("/lmt/phone/J6P01", "AA04" + hex("J6P01".getBytes()) + "00".repeat(15) + "0D",
                 p1.findViewById(R.id.bt_call_phone)::performClick);
+        // 一键呼叫: each phone gets a frame with its own id, the shorter one's too
+        assertSends(Map.of("/lmt/phone/J6P01", "AA04" + hex("J6P01".getBytes()) + "00".repeat(15) + "0D",
+                "/lmt/phone/J6P2", "AA04" + hex("J6P2".getBytes()) + "00".repeat(16) + "0D"), () -> {
+            screen.findViewById(R.id.btn_call).performClick();
+            click(ActivityUtils.getTopActivity(), "确定");
+        });
 
         TestHosts.row(list, 1).findViewById(R.id.bt_del).performClick();
         click(ActivityUtils.getTopActivity(), "确定");
         assertTrue(TestHosts.runUntil(() -> phones.size() == 1));
-        assertEquals("[]", api("getPhoneList", "phoneId", "J6P02"));
+        assertEquals("[]", api("getPhoneList", "phoneId", "J6P2"));
 
         screen.findViewById(R.id.bt_cancel).performClick();
         click(ActivityUtils.getTopActivity(), "确定");

@@ -192,12 +192,10 @@ public class HostPhonesActivity extends AppCompatActivity {
      * to port 8888.
      */
     private void callAllPhone() {
-        byte[] buffer = new byte[23];//设置发送的编码
-        buffer[0] = (byte) 0xAA;
-        buffer[1] = 4;
         for (LmtPhone phone:phoneList){
-            // The buffer is shared by every phone; this copy overwrites bytes 2 to 21 for each one
-            // before sending.
+            byte[] buffer = new byte[23];//设置发送的编码
+            buffer[0] = (byte) 0xAA;
+            buffer[1] = 4;
             CommUtil.arraycopy(phone.getPhoneId(), 0, buffer, 2, 20);
             buffer[22] = 0x0D;
             MqttUtil.getInstance().publish("/lmt/phone/"+phone.getPhoneId(),2,buffer,false);
