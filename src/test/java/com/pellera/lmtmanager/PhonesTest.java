@@ -110,14 +110,16 @@ public class PhonesTest {
         field(R.id.green).setText("2.0");
         field(R.id.black).setText("12.0");
         ((SeekBar) main.getWindow().getDecorView().findViewById(R.id.sb_alert_dis)).setProgress(9);
+        assertEquals("2.0 4.5 12.0", distances());
+        field(R.id.yellow).setText("4.0");
         click(main, "确定");
         assertTrue(TestHosts.runUntil(() -> "操作成功".equals(toast())));
         assertTrue(find(main, "展机SN: SN8T0000001") == null);
+        assertTrue(api("getPhoneList", "phoneId", "SN8T0000001").contains("\"yellow\":\"4.0\""));
+        assertTrue(TestHosts.runUntil(() -> find(main, "报警距离:4.0(米)") != null));
         click(main, "报警距离");
-        assertEquals("2.0 4.5 12.0", distances());
+        assertEquals("2.0 4.0 12.0", distances());
         click(main, "确定");
-        search(tab(), "SN8T");
-        assertTrue(TestHosts.runUntil(() -> find(main, "报警距离:4.5(米)") != null));
 
         // delete: the phone list and the host list reload
         click(main, "删除");

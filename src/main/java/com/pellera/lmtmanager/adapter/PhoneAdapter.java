@@ -191,14 +191,13 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
                                     public void onClick(View view) {
                                         String g = green.getText().toString();
                                         String y = yellow.getText().toString();
-                                        String y2 = tv_alert_dis.getText().toString();
                                         String b = black.getText().toString();
                                         try {
                                             // Each value must parse and be below 100. Empty or
                                             // non-numeric text throws NumberFormatException and
                                             // gets the same toast, and the dialog stays open in
                                             // both cases.
-                                            if (Float.parseFloat(g) >= 100 || Float.parseFloat(y2) >= 100 || Float.parseFloat(b) >= 100) {
+                                            if (Float.parseFloat(g) >= 100 || Float.parseFloat(y) >= 100 || Float.parseFloat(b) >= 100) {
                                                 ToastUtils.showShort("请输入100以内的数字");
                                                 return;
                                             }
@@ -206,9 +205,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
                                             ToastUtils.showShort("请输入100以内的数字");
                                             return;
                                         }
-                                        // The yellow value sent is the slider label y2, not the
-                                        // yellow field.
-                                        updatePhoneAlarmParam(position, holder.mItem, g, y2, b);
+                                        updatePhoneAlarmParam(position, holder.mItem, g, y, b);
                                         dialog.dismiss();
                                     }
                                 });
@@ -393,11 +390,15 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
                 if (phoneList.get(position).getPhoneAlarmParam() == null) {
                     phoneList.get(position).setPhoneAlarmParam(new LmtPhoneAlarmParam());
                 }
-                // The distance label is not redrawn here and shows the new yellow value only on
-                // the next bind.
                 phoneList.get(position).getPhoneAlarmParam().setGreen(g);
                 phoneList.get(position).getPhoneAlarmParam().setYellow(y);
                 phoneList.get(position).getPhoneAlarmParam().setBlack(b);
+                context.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyItemChanged(position);
+                    }
+                });
             }
 
             @Override
