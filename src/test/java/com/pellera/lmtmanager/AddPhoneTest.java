@@ -2,6 +2,7 @@ package com.pellera.lmtmanager;
 
 import static com.pellera.lmtmanager.TestHosts.api;
 import static com.pellera.lmtmanager.TestHosts.hostPhoneCount;
+import static com.pellera.lmtmanager.TestHosts.record;
 import static com.pellera.lmtmanager.TestHosts.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -136,8 +137,10 @@ public class AddPhoneTest {
         return add;
     }
 
-    /** The host's phone list, the first host's count on the 主机 tab and the 展机 tab's types reloaded. */
+    /** The phone kept under its name as given (with its space); the host's phone list, the first
+     * host's count on the 主机 tab and the 展机 tab's types reloaded. */
     void assertListsShow(String sn, String name, String count) throws Exception {
+        assertEquals(name, record("getPhoneList", "phoneId", sn).get("phoneName").getAsString());
         assertTrue(TestHosts.runUntil(() -> has(hostPhones.findViewById(R.id.recycleView), R.id.sn, sn)));
         String more = Integer.parseInt(count.replace("台", "")) + 1 + "台";
         assertTrue(TestHosts.runUntil(() -> more.equals(hostPhoneCount(main))));

@@ -62,27 +62,27 @@ public class ClustersTest {
         int n = list.getAdapter().getItemCount();
         assertEquals("A区 2台 A230100000001  (A区主机1)\nA230100000002  (A区主机2)", text(row(list, 0), R.id.cluster_name, R.id.host_count, R.id.hosts));
 
-        // the picker lists the A hosts; a cluster needs two of them
+        // the picker lists the A hosts; a cluster needs two of them; its name is kept whole
         clusters.findViewById(R.id.btn_add).performClick();
         View add = dialog(clusters, "添加集群");
         assertTrue(boxes(add).startsWith("A230100000001 (A区主机1),A230100000002 (A区主机2),"));
         assertTrue(!boxes(add).contains("B"));
-        ((EditText) add.findViewById(R.id.cluster_name)).setText("J11集群");
+        ((EditText) add.findViewById(R.id.cluster_name)).setText("J11前台&收银");
         box(add, 1).performClick();
         add.findViewById(R.id.bt_ok).performClick();
         assertEquals("请至少选择两台主机", toast());
         box(add, 0).performClick();
         add.findViewById(R.id.bt_ok).performClick();
         assertTrue(TestHosts.runUntil(() -> list.getAdapter().getItemCount() == n + 1));
-        assertEquals("J11集群 2台", text(row(list, n), R.id.cluster_name, R.id.host_count));
-        assertEquals("A230100000001,A230100000002,", record("getClusterList", "clusterName", "J11集群").get("hostIds").getAsString());
+        assertEquals("J11前台&收银 2台", text(row(list, n), R.id.cluster_name, R.id.host_count));
+        assertEquals("A230100000001,A230100000002,", record("getClusterList", "clusterName", "J11前台&收银").get("hostIds").getAsString());
 
         // the edit picker checks the cluster's hosts
         row(list, n).findViewById(R.id.bt_change).performClick();
         View edit = dialog(clusters, "编辑集群");
         assertTrue(boxes(edit).startsWith("A230100000001 (A区主机1)+,A230100000002 (A区主机2)+,"));
         assertEquals(2, boxes(edit).split("\\+").length - 1);
-        assertEquals("J11集群", text(edit, R.id.cluster_name));
+        assertEquals("J11前台&收银", text(edit, R.id.cluster_name));
         ((EditText) edit.findViewById(R.id.cluster_name)).setText("J11集群2");
         edit.findViewById(R.id.bt_ok).performClick();
         assertTrue(TestHosts.runUntil(() -> "J11集群2".equals(text(row(list, n), R.id.cluster_name))));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
-import com.blankj.utilcode.util.EncodeUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.JsonUtils;
@@ -122,7 +121,7 @@ public class ApiServerTest {
     public void listsAreFilteredAndChangeHostReplacesTheOldHost() throws Exception {
         login();
         List<LmtPhone> phones = phones(map("storeId", "1", "pageNum", 1, "pageSize", 500,
-                "phoneName", EncodeUtils.urlEncode("HUAWEI Mate 60")));
+                "phoneName", "HUAWEI Mate 60"));
         assertEquals(2, phones.size());
         for (LmtPhone phone : phones) assertEquals("HUAWEI Mate 60", phone.getPhoneName());
         assertEquals(2, phones(map("storeId", "1", "hostId", "A230100000001", "phoneId", "")).size());

@@ -2,6 +2,7 @@ package com.pellera.common.utils;
 
 import android.content.Context;
 
+import com.blankj.utilcode.util.EncodeUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.PathUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -439,7 +440,7 @@ public class OkHttpUtil {
                     sb.append("?");
                 else
                     sb.append("&");
-                sb.append(entry.getKey()).append("=").append(entry.getValue());
+                sb.append(entry.getKey()).append("=").append(EncodeUtils.urlEncode(String.valueOf(entry.getValue())));
             }
 
             url += sb.toString();

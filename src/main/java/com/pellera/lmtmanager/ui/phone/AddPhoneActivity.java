@@ -11,7 +11,6 @@ import android.widget.ArrayAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.blankj.utilcode.util.EncodeUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.pellera.common.Common;
 import com.pellera.common.model.LmtPhone;
@@ -180,9 +179,7 @@ public class AddPhoneActivity extends AppCompatActivity {
                     device.setStoreId(user.getStoreId());
                     device.setStoreName(user.getStore().getStoreName());
                     device.setPhoneModel(model);
-                    // The name is URL-encoded before being put into the request parameters. The
-                    // other fields are sent as parsed.
-                    device.setPhoneName(EncodeUtils.urlEncode(name));
+                    device.setPhoneName(name);
                     device.setPhoneIp(wifiIp);
                     device.setWifiMac(wifiMac);
                     device.setBleMac(bleMac);
@@ -261,7 +258,7 @@ public class AddPhoneActivity extends AppCompatActivity {
                     lmtPhone.setStoreId(user.getStoreId());
                     lmtPhone.setStoreName(user.getStore().getStoreName());
                     lmtPhone.setPhoneModel(model);
-                    lmtPhone.setPhoneName(EncodeUtils.urlEncode(name));
+                    lmtPhone.setPhoneName(name);
                     lmtPhone.setPhoneIp(wifiIp);
                     lmtPhone.setWifiMac(wifiMac);
                     lmtPhone.setBleMac(bleMac);
