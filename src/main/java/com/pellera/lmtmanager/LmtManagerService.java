@@ -1,6 +1,7 @@
 package com.pellera.lmtmanager;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -192,9 +193,10 @@ public class LmtManagerService extends Service {
         }
         Intent nfIntent = new Intent(this, MainActivity.class); //点击启动到哪个activity
         PendingIntent pendingIntent = PendingIntent.getActivity(this,0,nfIntent, PendingIntent.FLAG_IMMUTABLE);
-        androidx.core.app.NotificationCompat.Builder builder = NotificationUtils.getInstance(getApplicationContext()).getNotification("LMT-Manager", "已经启动...");
+        androidx.core.app.NotificationCompat.Builder builder = NotificationUtils.getInstance(getApplicationContext()).getNotification("LMT-Manager", "已经启动...", pendingIntent);
         Notification notification = builder.build();
         notification.flags = Notification.FLAG_ONGOING_EVENT; // 将此通知放到通知栏的"Ongoing"即"正在运行"组中
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(100, notification);
     }
 
     private void initMqtt() {

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 
 import com.pellera.common.utils.eventbus.MessageEvent;
+import com.pellera.lmtmanager.ui.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -19,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J14: LmtManagerService's Bluetooth receiver and its BLE link events; the init frames by name.
+ * J14: LmtManagerService's notification, its Bluetooth receiver (nameless devices too) and its BLE
+ * link events; the init frames by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBleTest {
@@ -38,14 +43,24 @@ public class ServiceBleTest {
         BleDevice near = new BleDevice("HUAWEI P60", "C1:00:00:00:00:01");
         BleDevice far = new BleDevice("iPhone 15", "C1:00:00:00:00:02");
         BleDevice host = new BleDevice("A240914000001", "C1:00:00:00:00:03");
+        BleDevice nameless = new BleDevice(null, "C1:00:00:00:00:04");
         TestHosts.openHostsTab();
+        // the running service shows its ongoing notification, which opens MainActivity
+        Notification shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("LMT-Manager", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
         found(far, -70);
+        found(nameless, -80);
         found(host, -30);
         found(near, -50);
         assertEquals("AA12" + hex("1".getBytes()) + "00".repeat(39) + hex("LMT-Store".getBytes()) + "00".repeat(23)
                 + hex("lmt12345".getBytes()) + "00".repeat(24) + "0D", hex(near.frame(0x12)));
-        assertTrue(shadowOf(far.device).getBluetoothGatts().isEmpty() && shadowOf(host.device).getBluetoothGatts().isEmpty());
+        assertTrue(shadowOf(far.device).getBluetoothGatts().isEmpty() && shadowOf(host.device).getBluetoothGatts().isEmpty()
+                && shadowOf(nameless.device).getBluetoothGatts().isEmpty());
 
         byte[] frame = {(byte) 0xAA, 0x30, 0x01, 0x0D};
         EventBus.getDefault().post(new MessageEvent("BT_SOCKET_SEND", near.device, frame));

@@ -248,8 +248,9 @@ public class CommUtil {
      * @return
      */
     public static boolean isAHost(String sn){
-        // A null sn throws. After trimming, a 13-character serial starting with A in either case
-        // counts.
+        // A null sn (a device with no name) is not a host. After trimming, a 13-character serial
+        // starting with A in either case counts.
+        if (sn == null) return false;
         sn = sn.trim();
         if (sn.length() == 13 && sn.toUpperCase().startsWith("A")){
             return  true;
@@ -262,6 +263,7 @@ public class CommUtil {
      * @return
      */
     public static boolean isBHost(String sn){
+        if (sn == null) return false;
         sn = sn.trim();
         if (sn.length() == 13 && sn.toUpperCase().startsWith("B")){
             return  true;
