@@ -108,9 +108,11 @@ public class LmtManagerService extends Service {
             case "BT_GATT_CONNECT_OK":
                 //gatt连接成功
                 BluetoothDevice blueDevice = event.getBluetoothDevice();
-                new Timer().schedule(new TimerTask() {
+                Timer initTimer = new Timer();
+                initTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        initTimer.cancel();
                         if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                             MyLog.e(TAG,"BT_GATT_CONNECT_OK checkSelfPermission error:BLUETOOTH_CONNECT ");
                             return;
@@ -215,6 +217,9 @@ public class LmtManagerService extends Service {
         MyLog.d(TAG, "onDestroy: ");
         EventBus.getDefault().unregister(this);
         unregisterReceiver(receiver);
+        if (null != scanTimer) {
+            scanTimer.cancel();
+        }
         MqttUtil.getInstance().release();
         LmtManagerApplication.isServiceOn = false;
     }
@@ -236,7 +241,7 @@ public class LmtManagerService extends Service {
     public void setDiscoverableTimeout(int timeout) {
         MyLog.d(TAG, "setDiscoverableTimeout: 打开蓝牙可见性");
         Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
-        discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 120);
+        discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, timeout);
         ActivityUtils.startActivity(discoverableIntent);
 
     }
@@ -285,11 +290,13 @@ public class LmtManagerService extends Service {
                         scanMap.put((int) rssi, addr);
                         if(null == scanTimer){
                             MyLog.e(TAG, "第一次扫描到设备:%s %s",deviceName,addr);
-                            scanTimer = new Timer();
+                            Timer timer = new Timer();
+                            scanTimer = timer;
                             scanTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    int max = -100;
+                                    timer.cancel();
+                                    int max = Integer.MIN_VALUE;
                                     String maxAddr = "";
                                     //遍历map,找到rssi最大的设备
                                     for(Map.Entry<Integer, String> entry : scanMap.entrySet()){

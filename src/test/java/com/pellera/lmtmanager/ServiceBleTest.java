@@ -70,6 +70,14 @@ public class ServiceBleTest {
     }
 
     @Test
+    public void connectsAPhoneFoundOnlyAtMinus100() throws Exception {
+        BleDevice weak = new BleDevice("HUAWEI P60", "C3:00:00:00:00:01");
+        TestHosts.openHostsTab();
+        found(weak, -100);
+        assertEquals(107, weak.frame(0x12).length);
+    }
+
+    @Test
     public void sendsTheHostInitOnlyToThirteenCharAOrBNames() throws Exception {
         BleDevice[] devices = {new BleDevice("B240914000002", "C2:00:00:00:00:01"),
                 new BleDevice("A2409", "C2:00:00:00:00:02"), new BleDevice(null, "C2:00:00:00:00:03")};
