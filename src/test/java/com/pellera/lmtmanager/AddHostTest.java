@@ -12,6 +12,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,8 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * J5: adding a host over BLE from the 主机 tab; the scan's choice, a failed link and the info frame.
@@ -87,6 +92,21 @@ public class AddHostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(host.advertise(-50));
         assertTrue(TestHosts.runUntil(() -> !host.written.isEmpty()));
+    }
+
+    @Test
+    public void staysStoppedWhenClosedAfterAScanError() throws Exception {
+        BleDevice host = new BleDevice("A240905000031", "A3:00:00:00:00:31");
+        openHostsTab().findViewById(R.id.btn_add).performClick();
+        ActivityController<Activity> add = TestHosts.startNext();
+        // the stack fails the scan (retried in 2 s) and the user leaves the screen at once
+        for (ScanCallback scan : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks())) {
+            scan.onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
+        }
+        add.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        assertTrue(TestHosts.runUntil(() -> System.currentTimeMillis() > end));
+        assertFalse(host.advertise(-50));
     }
 
     @Test

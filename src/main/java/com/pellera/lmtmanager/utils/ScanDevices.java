@@ -156,8 +156,8 @@ public class ScanDevices {
                         .build()
         ).subscribe(scanResult -> {
                     final BluetoothDevice device = scanResult.getBleDevice().getBluetoothDevice();
-                    // Results are handled on pool threads, so doScanResult can run on several
-                    // threads at once.
+                    // Results are handled on pool threads; doScanResult is synchronized, so they
+                    // are handled one at a time.
                     ThreadUtils.getCachedPool().submit(
                             new Runnable() {
                                 @Override
@@ -170,8 +170,13 @@ public class ScanDevices {
                     MyLog.e(TAG, "startScan err: %s", Log.getStackTraceString(throwable));
                     isScanning = false;
 
-                    // After a scan error, the scan retries in the same mode after 2 s.
-                    new Timer().schedule(new TimerTask() {
+                    // After a scan error, the scan retries in the same mode after 2 s, unless
+                    // stopScan cancels the retry first.
+                    if (scanTimeOutTimer != null) {
+                        scanTimeOutTimer.cancel();
+                    }
+                    scanTimeOutTimer = new Timer();
+                    scanTimeOutTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             startScan(toConnectType, "startFail");
@@ -203,7 +208,7 @@ public class ScanDevices {
     };
 
 
-    private void doScanResult(BluetoothDevice device, int rssi) {
+    private synchronized void doScanResult(BluetoothDevice device, int rssi) {
         // HOST mode keeps only named devices whose name starts with "A" or "B". PHONE mode drops
         // those and keeps unnamed ones. Any other mode keeps every device.
         String deviceMac = device.getAddress();
