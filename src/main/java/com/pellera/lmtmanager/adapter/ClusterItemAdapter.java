@@ -48,27 +48,17 @@ public class ClusterItemAdapter extends RecyclerView.Adapter<ClusterItemAdapter.
         holder.mItem = hostList.get(position);
         holder.checkBox.setText(hostList.get(position).getHostId() + " ("+hostList.get(position).getHostName()+")");
 
-        // With a null cluster nothing starts checked. Otherwise a host is checked when its id
-        // exactly matches, case-sensitively, one of the cluster's comma-separated hostIds.
-        boolean check = false;
-        if (cluster != null){
-            String ids = cluster.getHostIds();
-            String[] id_arr = ids.split(",");
-            for (String id : id_arr){
-                if (id.equals(hostList.get(position).getHostId())){
-                    check = true;
-                    break;
-                }
-            }
-        }
-        holder.checkBox.setChecked(check);
+        // The box shows the host's checked flag, which the dialog set from the cluster's hostIds
+        // and each toggle keeps, so a rebound row shows what will be saved.
+        holder.checkBox.setChecked(holder.mItem.isChecked());
 
-        // A toggle updates only the host's checked flag. The cluster's hostIds are not changed
+        // A toggle updates only the checked flag of the host the holder shows now (a recycled
+        // holder's listener fires above for its new host). The cluster's hostIds are not changed
         // here.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                hostList.get(position).setChecked(b);
+                holder.mItem.setChecked(b);
             }
         });
 
