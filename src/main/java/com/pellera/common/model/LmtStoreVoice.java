@@ -16,6 +16,10 @@ public class LmtStoreVoice {
         return status;
     }
 
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
     public Integer getVoiceType() {
         return voiceType;
     }

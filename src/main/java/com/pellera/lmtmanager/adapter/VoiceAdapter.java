@@ -115,6 +115,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<VoiceAdapter.ViewHolder> 
         OkHttpUtil.getInstance(LmtManagerApplication.context).get(url, map, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
+                voice.setStatus(isChecked ? 0 : 1);
                 ToastUtils.showShort("操作成功");
             }
 
