@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.ToastUtils;
 import com.pellera.common.Common;
 import com.pellera.common.model.LmtAlarmLog;
 import com.pellera.common.utils.OkHttpUtil;
@@ -187,7 +188,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
 
             @Override
             public void onFailure(Exception e) {
-
+                ToastUtils.showShort("操作失败");
             }
         });
     }

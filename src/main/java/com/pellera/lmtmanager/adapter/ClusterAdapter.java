@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.pellera.common.Common;
 import com.pellera.common.model.LmtCluster;
 import com.pellera.common.model.LmtHost;
@@ -153,7 +154,7 @@ public class ClusterAdapter extends RecyclerView.Adapter<ClusterAdapter.ViewHold
 
             @Override
             public void onFailure(Exception e) {
-
+                ToastUtils.showShort("操作失败");
             }
         });
     }

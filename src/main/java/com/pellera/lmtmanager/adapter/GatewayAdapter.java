@@ -249,6 +249,7 @@ public class GatewayAdapter extends RecyclerView.Adapter<GatewayAdapter.ViewHold
 
             @Override
             public void onFailure(Exception ex) {
+                ToastUtils.showShort("操作失败");
             }
         });
     }
@@ -271,6 +272,7 @@ public class GatewayAdapter extends RecyclerView.Adapter<GatewayAdapter.ViewHold
 
                     @Override
                     public void onFailure(Exception ex) {
+                        ToastUtils.showShort("操作失败");
                     }
                 });
     }

@@ -310,7 +310,7 @@ public class HostAdapter extends RecyclerView.Adapter<HostAdapter.ViewHolder> {
 					public void onResponse(String result) {
 						ToastUtils.showShort("操作成功");
 						// The local status changes only after the server responds, so a failed
-						// request leaves the card as it was. No message is shown on failure.
+						// request leaves the card as it was and shows 操作失败.
 						hostList.get(position).setStatus(status);
 						// notifyDataSetChanged must run on the main thread, so the callback posts
 						// it there.
@@ -323,6 +323,7 @@ public class HostAdapter extends RecyclerView.Adapter<HostAdapter.ViewHolder> {
 
 					@Override
 					public void onFailure(Exception e) {
+						ToastUtils.showShort("操作失败");
 					}
 				});
 	}
@@ -342,6 +343,7 @@ public class HostAdapter extends RecyclerView.Adapter<HostAdapter.ViewHolder> {
 
 					@Override
 					public void onFailure(Exception e) {
+						ToastUtils.showShort("操作失败");
 					}
 				});
 	}

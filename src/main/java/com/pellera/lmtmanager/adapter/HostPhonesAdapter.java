@@ -243,6 +243,7 @@ public class HostPhonesAdapter extends RecyclerView.Adapter<HostPhonesAdapter.Vi
 
             @Override
             public void onFailure(Exception e) {
+                ToastUtils.showShort("操作失败");
             }
         });
     }
@@ -300,6 +301,7 @@ public class HostPhonesAdapter extends RecyclerView.Adapter<HostPhonesAdapter.Vi
 
             @Override
             public void onFailure(Exception e) {
+                ToastUtils.showShort("操作失败");
             }
         });
     }

@@ -151,6 +151,7 @@ public class KeyAdapter extends RecyclerView.Adapter<KeyAdapter.ViewHolder> {
 
             @Override
             public void onFailure(Exception e) {
+                ToastUtils.showShort("操作失败");
             }
         });
     }
@@ -177,6 +178,7 @@ public class KeyAdapter extends RecyclerView.Adapter<KeyAdapter.ViewHolder> {
 
             @Override
             public void onFailure(Exception e) {
+                ToastUtils.showShort("操作失败");
             }
         });
     }

@@ -323,7 +323,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
 
     /**
      * Deletes the phone on the server. Any response that reaches onResponse counts as success and
-     * is not inspected. On failure nothing happens and the card stays.
+     * is not inspected. On failure 操作失败 is shown and the card stays.
      */
     private void delPhone(int position, LmtPhone phone) {
 
@@ -344,7 +344,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
 
             @Override
             public void onFailure(Exception e) {
-
+                ToastUtils.showShort("操作失败");
 
             }
         });
@@ -403,7 +403,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
 
             @Override
             public void onFailure(Exception e) {
-
+                ToastUtils.showShort("操作失败");
             }
         });
     }
@@ -440,7 +440,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
 
             @Override
             public void onFailure(Exception e) {
-
+                ToastUtils.showShort("操作失败");
             }
         });
     }
