@@ -236,12 +236,13 @@ public class GatewayAdapter extends RecyclerView.Adapter<GatewayAdapter.ViewHold
             @Override
             public void onResponse(String response) {
                 ToastUtils.showShort("操作成功");
-                // Only the model entry is changed here. The redraw goes through runOnUiThread
-                // because RecyclerView must be notified on the main thread.
-                list.get(position).setStatus(status);
+                // Only the gateway the request was sent for is changed (the list may have been
+                // reloaded meanwhile), on the main thread with its redraw, because RecyclerView
+                // must be notified there.
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        gateway.setStatus(status);
                         notifyDataSetChanged();
                     }
                 });

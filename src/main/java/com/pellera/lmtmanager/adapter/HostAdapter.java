@@ -310,12 +310,12 @@ public class HostAdapter extends RecyclerView.Adapter<HostAdapter.ViewHolder> {
 					public void onResponse(String result) {
 						ToastUtils.showShort("操作成功");
 						// The local status changes only after the server responds, so a failed
-						// request leaves the card as it was and shows 操作失败.
-						hostList.get(position).setStatus(status);
-						// notifyDataSetChanged must run on the main thread, so the callback posts
-						// it there.
+						// request leaves the card as it was and shows 操作失败. Only the host the
+						// request was sent for changes (the list may have been reloaded meanwhile),
+						// on the main thread with the redraw, where notifyDataSetChanged must run.
 						context.runOnUiThread(new Runnable() {
 							public void run() {
+								item.setStatus(status);
 								notifyDataSetChanged();
 							}
 						});

@@ -285,14 +285,14 @@ public class HostPhonesAdapter extends RecyclerView.Adapter<HostPhonesAdapter.Vi
             @Override
             public void onResponse(String response) {
                 ToastUtils.showShort("操作成功");
-                // The local item is patched with the sent status instead of being reloaded, so the
-                // row updates without a second request.
-                phoneList.get(position).setStatus(status);
-                // runOnUiThread keeps the list refresh on the main thread, whichever thread
-                // delivers the response.
+                // The phone the request was sent for is patched with the sent status instead of
+                // being reloaded, so the row updates without a second request. runOnUiThread keeps
+                // the patch and the list refresh on the main thread, whichever thread delivers the
+                // response.
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        lmtPhone.setStatus(status);
                         notifyDataSetChanged();
                     }
                 });

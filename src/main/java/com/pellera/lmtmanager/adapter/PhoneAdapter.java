@@ -387,12 +387,12 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
                 ToastUtils.showShort("操作成功");
                 // Creates the param object if the phone had none, so the setters below always have
                 // a target.
-                if (phoneList.get(position).getPhoneAlarmParam() == null) {
-                    phoneList.get(position).setPhoneAlarmParam(new LmtPhoneAlarmParam());
+                if (phone.getPhoneAlarmParam() == null) {
+                    phone.setPhoneAlarmParam(new LmtPhoneAlarmParam());
                 }
-                phoneList.get(position).getPhoneAlarmParam().setGreen(g);
-                phoneList.get(position).getPhoneAlarmParam().setYellow(y);
-                phoneList.get(position).getPhoneAlarmParam().setBlack(b);
+                phone.getPhoneAlarmParam().setGreen(g);
+                phone.getPhoneAlarmParam().setYellow(y);
+                phone.getPhoneAlarmParam().setBlack(b);
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -427,12 +427,13 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
             public void onResponse(String response) {
 
                 ToastUtils.showShort("操作成功");
-                phoneList.get(position).setStatus(status);
-                // Redraws through runOnUiThread because RecyclerView must be notified on the main
-                // thread.
+                // Only the phone the request was sent for changes (the list may have been reloaded
+                // meanwhile). Set and redrawn through runOnUiThread because RecyclerView must be
+                // notified on the main thread.
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        phone.setStatus(status);
                         notifyDataSetChanged();
                     }
                 });
