@@ -63,10 +63,14 @@ public class ClusterAdapter extends RecyclerView.Adapter<ClusterAdapter.ViewHold
         holder.mItem = clusterList.get(position);
         holder.clusterName.setText(clusterList.get(position).getClusterName());
 
-        // hostIds is comma-separated. The shown count is the number of split pieces.
+        // hostIds is comma-separated. The shown count is the number of non-empty ids.
         String hosts_str = clusterList.get(position).getHostIds();
         String[] hosts = hosts_str.split(",");
-        holder.hostCount.setText(hosts.length+"台");
+        int count = 0;
+        for (String hostId : hosts) {
+            if (!StringUtils.isEmpty(hostId)) count++;
+        }
+        holder.hostCount.setText(count+"台");
 
         // Builds one line per non-empty id. For example, "A1,B2" gives "A1  (nameA)\nB2  (nameB)".
         // A newline goes only between lines.
