@@ -34,6 +34,7 @@ import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -171,8 +172,8 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
                                         // The slider writes both the label and the yellow field.
                                         // Progress 7 gives 3.5, shown with one decimal as "3.5".
                                         float f = progress / (float) 2;
-                                        tv_alert_dis.setText(String.format("%.1f", f));
-                                        yellow.setText(String.format("%.1f", f));
+                                        tv_alert_dis.setText(String.format(Locale.US, "%.1f", f));
+                                        yellow.setText(String.format(Locale.US, "%.1f", f));
                                     }
 
                                     @Override
