@@ -132,9 +132,11 @@ public class LmtManagerApplication extends Application {
                             return;
                         }
                         //2秒后检查MainActivity是否在前台，不在则打开
-                        new Timer().schedule(new TimerTask() {
+                        Timer mainTimer = new Timer();
+                        mainTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                mainTimer.cancel();
                                 // isForeGround is read when the timer fires, not when doWork ran.
                                 if (!isForeGround) {
                                     MyLog.e(TAG, "MainActivity 未打开，open it");
@@ -145,9 +147,11 @@ public class LmtManagerApplication extends Application {
                             }
                         }, 2000);
 
-                        new Timer().schedule(new TimerTask() {
+                        Timer serviceTimer = new Timer();
+                        serviceTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                serviceTimer.cancel();
                                 // This only logs. Nothing happens when isServiceOn is false.
                                 if (isServiceOn) {
                                     MyLog.e(TAG, "LmtService已启动");
