@@ -282,6 +282,9 @@ public class OkHttpUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 BufferedSink sink = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("download failed with code: " + response.code());
+                    }
                     sink = Okio.buffer(Okio.sink(dest));
                     sink.writeAll(response.body().source());
                     sink.close();
@@ -326,7 +329,9 @@ public class OkHttpUtil {
 
                 } catch (Exception e) {
                     MyLog.i(TAG, "download failed: ", e);
+                    onFailure(call, e instanceof IOException ? (IOException) e : new IOException(e));
                 } finally {
+                    response.close();
                     if (sink != null) {
                         sink.close();
                     }

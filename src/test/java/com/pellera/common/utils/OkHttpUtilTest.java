@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.elvishew.xlog.XLog;
 import com.pellera.common.utils.eventbus.MessageEvent;
+import com.pellera.lmtmanager.TestHosts;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -191,5 +192,17 @@ public class OkHttpUtilTest {
         assertEquals("NEW", FileIOUtils.readFile2String(apk));
         assertEquals(2, server.getRequestCount());
         assertFalse(new File(apk.getParentFile().getParentFile(), "lmt.apk").exists());
+    }
+
+    @Test
+    public void downloadFileRetriesAnErrorStatusInsteadOfKeepingItsPage() throws Exception {
+        EventBus.getDefault().register(this);
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("Not Found"));
+        server.enqueue(new MockResponse().setBody("NEW"));
+        http.downloadFile(server.url("/err.apk").toString(), "err.apk", "");
+        assertTrue(TestHosts.runUntil(() -> event != null));
+        assertEquals("DOWNLOAD_DONE", event.message);
+        assertEquals("NEW", FileIOUtils.readFile2String(event.content));
+        assertEquals(2, server.getRequestCount());
     }
 }
