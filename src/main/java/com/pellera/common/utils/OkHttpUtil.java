@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.pellera.common.utils.eventbus.MessageEvent;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -128,7 +129,7 @@ public class OkHttpUtil {
                 }
             } else {
                 MyLog.e(TAG, "onResponse: Request failed with code: " + response.code() + " message:" + response.message());
-
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,6 +195,8 @@ public class OkHttpUtil {
                     }
                 }
             });
+        } else {
+            callback.onFailure(new FileNotFoundException(fileName));
         }
     }
 
