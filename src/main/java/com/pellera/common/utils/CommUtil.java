@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.util.Log;
@@ -130,10 +131,11 @@ public class CommUtil {
      */
     public static String getWifiMacByShell(){
         String mac = null;
+        Process pp = null;
         try{
             // Returns the first output line trimmed. Returns null if nothing is printed or an
             // IOException occurs.
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
@@ -147,6 +149,8 @@ public class CommUtil {
             }
         }catch(IOException e){
             e.printStackTrace();
+        }finally {
+            if (pp != null) pp.destroy();
         }
         return mac;
     }
@@ -214,8 +218,9 @@ public class CommUtil {
     public static String getBleName(Context context,BluetoothDevice bluetoothDevice){
         String deviceName = null;
         if (bluetoothDevice != null) {
-            ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT);
-            deviceName = bluetoothDevice.getName();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                    || ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
+                deviceName = bluetoothDevice.getName();
         }
         return deviceName;
     }
