@@ -24,6 +24,7 @@ public class SoundPoolUtil {
     public void initSound(Context context, int rid) {
         initSuc = false;
         stopSound();
+        if (soundPool != null) soundPool.release();
         SoundPool.Builder spBuilder = new SoundPool.Builder();
         spBuilder.setMaxStreams(1);
         AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();
@@ -52,6 +53,7 @@ public class SoundPoolUtil {
 
     //加载完成后立即循环播放
     public void playSound(Context context, int rid) {
+        if (soundPool != null) soundPool.release();
         SoundPool.Builder spBuilder = new SoundPool.Builder();
         spBuilder.setMaxStreams(1);
         AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();
@@ -66,7 +68,7 @@ public class SoundPoolUtil {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 // 播放音频
-                soundPool.play(1, 1.0f, 1.0f, 0, -1, 1.0f);
+                streamId = soundPool.play(1, 1.0f, 1.0f, 0, -1, 1.0f);
             }
         });
     }
