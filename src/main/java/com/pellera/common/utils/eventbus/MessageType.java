@@ -1,9 +1,9 @@
 package com.pellera.common.utils.eventbus;
 
 /**
- * Message type keys for the event bus. The numeric codes are not in order and two values are
- * shared, so check the whole class before adding one. The codes 28–30, 39, 44 and 46–50 are not
- * used here. Constants whose value equals their own name cannot collide with the numeric codes.
+ * Message type keys for the event bus. The numeric codes are not in order, so check the whole
+ * class before adding one. The codes 30, 39, 44 and 46–50 are not used here. Constants whose
+ * value equals their own name cannot collide with the numeric codes.
  */
 public 	class MessageType {
     /**
@@ -22,11 +22,7 @@ public 	class MessageType {
 	public final static String SEARCHCOMPLETEDDATA = "4";// 搜索完成
 
 	public final static String CONTENTTYPE = "5";// 蓝牙内容返回	
-	/**
-	 * This has the same value as CLOSEBLUETOOTH ("2"). A comparison by value matches both, so a
-	 * handler cannot tell them apart.
-	 */
-	public final static String CONTENTSUCCESS = "2";
+	public final static String CONTENTSUCCESS = "28";
 	public final static String BLUETOOTHCONNECTED = "6";// 蓝牙连接成功。
 	public final static String STARTCALL = "7";// 蓝牙设置开始呼叫成功
 	public final static String STOPCALL = "8";// 蓝牙设置停止呼叫成功
@@ -37,10 +33,7 @@ public 	class MessageType {
 	public final static String STARTKEEPALIVED = "41";// 设备处于已经在保持状态
 	public final static String STOPKEEPALIVED = "40";// 设备处于没有开启保持模式
 	public final static String STOPCALLSTATE = "10";// 设备处于未呼叫的状态
-	/**
-	 * This has the same value as STARTCALLSTATE ("9"). A comparison by value matches both.
-	 */
-	public final static String STARTKEEPALIVE = "9";// 设备保持连接成功
+	public final static String STARTKEEPALIVE = "29";// 设备保持连接成功
 	public final static String UNBIND = "11";// AMA的蓝牙解绑命令
 	public final static String UNBINDSATTE = "12";// AMA发送解绑命令后的蓝牙的状态
 	public final static String UNBINDSUCCESS = "13";// AMA的蓝牙解绑成功
