@@ -151,9 +151,9 @@ public class NotificationUtils extends ContextWrapper {
         builder.setContentTitle(title);
         builder.setContentText(content);
         builder.setSmallIcon(R.mipmap.lmt);
-        // Only 1 to 99 shows a determinate bar. 0, 100 and out-of-range values clear the bar and
+        // Only 0 to 99 shows a determinate bar. 100 and out-of-range values clear the bar and
         // overwrite content with "下载完成".
-        if (progress >0 && progress <100){
+        if (progress >=0 && progress <100){
             //设置进度条：最大进度值、当前进度、非不确定模式
             builder.setProgress(100, progress, false);
         }else {

@@ -40,14 +40,12 @@ public class UdpLogPrinter implements Printer {
         ThreadUtils.getCachedPool().submit(new Runnable() {
             public void run() {
 
-                try {
-                    DatagramSocket mSocketSend = new DatagramSocket();
+                try (DatagramSocket mSocketSend = new DatagramSocket()) {
                     // 发送广播报文
                     byte[] sendData = msg.getBytes();
                     InetAddress targetAddress = InetAddress.getByName("255.255.255.255");
                     DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, targetAddress, 6666);
                     mSocketSend.send(sendPacket);
-                    mSocketSend.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();

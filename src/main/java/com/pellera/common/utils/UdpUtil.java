@@ -69,9 +69,11 @@ public class UdpUtil {
                         return;
                     }
 
-                    if (mSocketSend == null) {
-                        //端口0, 表示让客户端自行分配一个端口
-                        mSocketSend = new DatagramSocket(localPort);
+                    synchronized (UdpUtil.this) {
+                        if (mSocketSend == null) {
+                            //端口0, 表示让客户端自行分配一个端口
+                            mSocketSend = new DatagramSocket(localPort);
+                        }
                     }
 
                     int dataLen = data.length;
