@@ -183,7 +183,9 @@ public class BleCenterUtil {
             super.onMtuChanged(gatt, mtu, status);
             MyLog.i(TAG,"收到mtu: " + mtu + ", cost:" + (System.currentTimeMillis() - startConnectTime));
             // Set for any reported MTU and status. The peer may grant less than the 247 asked for.
+            // Setup is complete only now, so the connect watchdog is cancelled here.
             isMtuSeted = true;
+            cancelReconnectTimer();
             unlock();
         }
 
@@ -207,7 +209,6 @@ public class BleCenterUtil {
                     isOpenNotify = true;
                     isMtuSeted = false;
                     errCnt = 0;
-                    cancelReconnectTimer();
                     MyLog.i(TAG,"打开notify成功, 发送消息: BT_GATT_CONNECT_OK, cost:" + (System.currentTimeMillis() - startConnectTime));
                     isConnecting = false;
                     // BT_GATT_CONNECT_OK is posted about 200 ms after this callback: 100 ms timer
@@ -261,6 +262,7 @@ public class BleCenterUtil {
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+            unlock();
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 EventBus.getDefault().post(rssi);
             } else {
@@ -335,8 +337,10 @@ public class BleCenterUtil {
         startConnectTime = System.currentTimeMillis();
         MyLog.i(TAG, "连接ble:%s %s", connectDevName, device.getAddress());
         // autoConnect is false and LE transport is forced. All results arrive in
-        // bluetoothGattCallback.
-        BluetoothGatt gatt = device.connectGatt(context, false, bluetoothGattCallback, BluetoothDevice.TRANSPORT_LE);
+        // bluetoothGattCallback. A handle left from an earlier attempt is closed, and the new one
+        // is kept at once, so disconnect and the watchdog reach a connection still pending.
+        closeGatt(mBluetoothGatt, "connectDevice");
+        BluetoothGatt gatt = mBluetoothGatt = device.connectGatt(context, false, bluetoothGattCallback, BluetoothDevice.TRANSPORT_LE);
 
         // Attempt to improve connection stability
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
@@ -425,8 +429,9 @@ public class BleCenterUtil {
     volatile boolean isWriting = false;
     /**
      * isWriting is a single busy flag for the one GATT operation allowed in flight. lock() is
-     * called just before requestMtu, writeDescriptor or writeCharacteristic. It is cleared by the
-     * matching callback, by onConnected, by disconnect and by checkLockTimeOut. A caller that
+     * called just before requestMtu, writeDescriptor, writeCharacteristic or readRemoteRssi. It is
+     * cleared by the matching callback (or at once when the write or RSSI read is refused), by
+     * onConnected, by disconnect and by checkLockTimeOut. A caller that
      * finds it set retries itself after lockReWriteTime rather than queueing.
      */
     long lockTime = 0;
@@ -720,7 +725,9 @@ public class BleCenterUtil {
                         lock("writeCharacteristic");
                         writeResult = mBluetoothGatt.writeCharacteristic(rxCharacteristic);
                         if (!writeResult) {
+                            // A refused write gets no callback, so the lock is released here.
                             MyLog.e(TAG, "ble send failed, state:" + writeResult);
+                            unlock();
                         }
                     }
                 } else {
@@ -813,8 +820,9 @@ public class BleCenterUtil {
     }
 
     /**
-     * Replaces any running poll. It asks for RSSI every 40 ms, but only while fully ready; results
-     * arrive in onReadRemoteRssi and are posted to EventBus as a bare Integer.
+     * Replaces any running poll. It asks for RSSI every 40 ms, but only while fully ready and no
+     * other GATT operation holds the lock; results arrive in onReadRemoteRssi, which releases the
+     * lock, and are posted to EventBus as a bare Integer.
      */
     public synchronized void pollRssi(String reason) {
         disposeRssi("pollRssi");
@@ -828,8 +836,11 @@ public class BleCenterUtil {
                 .subscribe(aLong -> {
                     try {
                         if (isBleConnected() && isOpenNotify && isMtuSeted) {
-                            if (mBluetoothGatt != null) {
-                                mBluetoothGatt.readRemoteRssi();
+                            synchronized (BleCenterUtil.this) {
+                                if (mBluetoothGatt != null && !isWriting) {
+                                    lock("readRemoteRssi");
+                                    if (!mBluetoothGatt.readRemoteRssi()) unlock();
+                                }
                             }
                         }
                     } catch(Exception e) {
