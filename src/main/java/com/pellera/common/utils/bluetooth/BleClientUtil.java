@@ -35,9 +35,12 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Arrays;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -63,6 +66,7 @@ public class BleClientUtil {
     private BluetoothManager mBluetoothManager;
     private BluetoothGattServer bluetoothGattServer;
     private BluetoothGatt mBluetoothGatt;
+    private final Map<String, byte[]> preparedWrites = new ConcurrentHashMap<>();
     /**
      * Every request is answered with GATT_SUCCESS. The permission checks inside the handlers have
      * empty bodies, so they never block a response.
@@ -102,11 +106,19 @@ public class BleClientUtil {
         @Override
         public void onCharacteristicWriteRequest(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
             // The write is acknowledged before the payload is posted as BT_SOCKET_RECEIVE. A
-            // response is sent whether or not responseNeeded is set.
+            // response is sent whether or not responseNeeded is set. The fragments of a prepared
+            // (long) write are kept at their offsets and posted whole when the client executes it.
             MyLog.d(TAG, String.format("3.读取：device name = %s, address = %s len:%s %s", CommUtil.getBleName(context, device), device.getAddress(), value.length, OutputStringUtil.toHexString(value)));
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
             }
             bluetoothGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
+            if (preparedWrite) {
+                byte[] prepared = preparedWrites.getOrDefault(device.getAddress(), new byte[0]);
+                byte[] whole = Arrays.copyOf(prepared, Math.max(prepared.length, offset + value.length));
+                System.arraycopy(value, 0, whole, offset, value.length);
+                preparedWrites.put(device.getAddress(), whole);
+                return;
+            }
             EventBus.getDefault().post(new MessageEvent("BT_SOCKET_RECEIVE", device, value));
             return;
         }
@@ -148,6 +160,11 @@ public class BleClientUtil {
         public void onExecuteWrite(BluetoothDevice device, int requestId, boolean execute) {
             super.onExecuteWrite(device, requestId, execute);
             MyLog.e(TAG, String.format("onExecuteWrite：requestId = %s", requestId));
+            byte[] prepared = preparedWrites.remove(device.getAddress());
+            if (execute && prepared != null) {
+                EventBus.getDefault().post(new MessageEvent("BT_SOCKET_RECEIVE", device, prepared));
+            }
+            bluetoothGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, null);
 
         }
     };
@@ -317,13 +334,15 @@ public class BleClientUtil {
         @Override
         public void onStartFailure(int errorCode) {
             MyLog.e(TAG, "开启广播 失败: " + errorCode);
-            isBroadcasting = false;
+            // Already started means advertising still runs: it stays on and Bluetooth is not restarted.
+            isBroadcasting = errorCode == ADVERTISE_FAILED_ALREADY_STARTED;
             if (errorCode == AdvertiseCallback.ADVERTISE_FAILED_DATA_TOO_LARGE) {
                 MyLog.e(TAG, "Failed to start advertising as the advertise data to be broadcasted is larger than 31 bytes.");
             } else if (errorCode == ADVERTISE_FAILED_TOO_MANY_ADVERTISERS) {
                 MyLog.e(TAG, "Failed to start advertising because no advertising instance is available.");
             } else if (errorCode == ADVERTISE_FAILED_ALREADY_STARTED) {
                 MyLog.e(TAG, "Failed to start advertising as the advertising is already started");
+                return;
             } else if (errorCode == ADVERTISE_FAILED_INTERNAL_ERROR) {
                 MyLog.e(TAG, "Operation failed due to an internal error");
             } else if (errorCode == ADVERTISE_FAILED_FEATURE_UNSUPPORTED) {
@@ -448,7 +467,9 @@ public class BleClientUtil {
             MyLog.e(TAG, "onResponseToClient characteristicWrite == null");
             return;
         }
-        if (bluetoothGattServer == null) {
+        // Read once: stopBroadcast may clear the field on another thread.
+        BluetoothGattServer server = bluetoothGattServer;
+        if (server == null) {
             MyLog.e(TAG, "onResponseToClient bluetoothGattServer == null");
             return;
         }
@@ -456,7 +477,7 @@ public class BleClientUtil {
         characteristicWrite.setValue(bytes);
         // false sends a notification rather than an indication, so no confirmation is expected
         // from the client.
-        boolean flag = bluetoothGattServer.notifyCharacteristicChanged(device, characteristicWrite, false);
+        boolean flag = server.notifyCharacteristicChanged(device, characteristicWrite, false);
         MyLog.d(TAG, "onResponseToClient.响应:" + flag);
         return;
     }
