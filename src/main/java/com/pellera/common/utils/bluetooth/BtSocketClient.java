@@ -52,6 +52,8 @@ public class BtSocketClient {
             Log.e(TAG, "connect: 已连接，忽略");
             return;
         }
+        // A link to another device is closed first; its reader ends with it.
+        disconnect();
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         remoteDevice = mBluetoothAdapter.getRemoteDevice(deviceId);
         try {
@@ -62,27 +64,31 @@ public class BtSocketClient {
         } catch (IOException e) {
 
             e.printStackTrace();
+            return;
         }
+        final BluetoothSocket socket = mServerSocket;
 
         ThreadUtils.getCachedPool().submit(new Runnable() {
             @Override
             public void run() {
                 mBluetoothAdapter.cancelDiscovery();
                 try {
-                    mServerSocket.connect();
+                    socket.connect();
 
                 } catch (Exception e) {
                     MyLog.e(TAG, "run: " + e.toString());
                     try {
-                        mServerSocket.close();
+                        socket.close();
                     } catch (IOException closeException) {
                         e.printStackTrace();
                     }
+                    // the failed socket is dropped, so connect may try the device again
+                    if (mServerSocket == socket) mServerSocket = null;
                     return;
                 }
                 MyLog.w(TAG, "mServerSocket连接成功: ");
                 EventBus.getDefault().post(new MessageEvent("BT_GATT_CONNECT_OK", remoteDevice, null));
-                readData(mServerSocket);
+                readData(socket);
             }
         });
     }
@@ -113,6 +119,8 @@ public class BtSocketClient {
                 } catch (IOException e) {
                     MyLog.e(TAG, "IOException: " + e.toString());
                 } finally {
+                    // a link that ended is dropped, so connect may open it again
+                    if (mServerSocket == socket) mServerSocket = null;
                     try {
                         in.close();
                         socket.close();
