@@ -37,6 +37,7 @@ public class ClsUtils {
                     new Class[]{byte[].class});
             Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice,new Object[] { str.getBytes() });
             Log.e(TAG, "setPin:"+returnValue);
+            return returnValue.booleanValue();
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -44,7 +45,7 @@ public class ClsUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     // 取消用户输入
