@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
@@ -99,6 +100,11 @@ public class BleDevice {
     /** Whether the app's GATT connection to the device is up. */
     public boolean isConnected() {
         return gatt != null && shadowOf(gatt).isConnected();
+    }
+
+    /** While set, the stack refuses the app's writes to the device (writeCharacteristic gives false). */
+    public void refuseWrites(boolean refuse) {
+        shadowOf(gatt).setWriteCharacteristicResult(refuse ? BluetoothStatusCodes.ERROR_UNKNOWN : 0);
     }
 
     /** The device notifies the app of a frame (on 6e400003). */

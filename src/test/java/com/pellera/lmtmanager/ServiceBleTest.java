@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * J14: LmtManagerService's notification, its Bluetooth receiver (nameless devices too) and its BLE
@@ -75,6 +76,21 @@ public class ServiceBleTest {
         TestHosts.openHostsTab();
         found(weak, -100);
         assertEquals(107, weak.frame(0x12).length);
+    }
+
+    @Test
+    public void sendsAtOnceAfterTheStackRefusedAWrite() throws Exception {
+        BleDevice phone = new BleDevice("HUAWEI P60", "C3:00:00:00:00:01");
+        TestHosts.openHostsTab();
+        EventBus.getDefault().post(new MessageEvent("BT_GO_CONNECT_DEVICE", phone.device.getAddress()));
+        assertEquals(107, phone.frame(0x12).length);
+        phone.refuseWrites(true);
+        EventBus.getDefault().post(new MessageEvent("BT_SOCKET_SEND", phone.device, new byte[]{(byte) 0xAA, 0x31, 0x0D}));
+        assertTrue(TestHosts.runUntil(() -> ShadowLog.getLogsForTag("BleCenterUtil").stream().anyMatch(l -> l.msg.contains("ble send failed"))));
+        phone.refuseWrites(false);
+        EventBus.getDefault().post(new MessageEvent("BT_SOCKET_SEND", phone.device, new byte[]{(byte) 0xAA, 0x30, 0x01, 0x0D}));
+        assertEquals("AA30010D", hex(phone.frame(0x30)));
+        assertTrue(phone.isConnected());
     }
 
     @Test
