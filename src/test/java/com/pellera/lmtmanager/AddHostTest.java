@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * J5: adding a host over BLE from the 主机 tab; the scan's choice, a failed link and the info frame.
@@ -107,6 +108,22 @@ public class AddHostTest {
         long end = System.currentTimeMillis() + 3000;
         assertTrue(TestHosts.runUntil(() -> System.currentTimeMillis() > end));
         assertFalse(host.advertise(-50));
+    }
+
+    @Test
+    public void closesAConnectionLeftPendingWhenTheWatchdogConnectsAgain() throws Exception {
+        BleDevice host = new BleDevice("B240905000009", "A9:00:00:00:00:09");
+        host.silences = 1;
+        openAddHost();
+        host.advertise(-50);
+        // after 20 s the watchdog gives the unanswered attempt up; the screen scans and connects anew
+        BooleanSupplier again = () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            host.advertise(-50);
+            return !host.written.isEmpty();
+        };
+        assertTrue(TestHosts.runUntil(again) || TestHosts.runUntil(again) || TestHosts.runUntil(again));
+        assertTrue(shadowOf(shadowOf(host.device).getBluetoothGatts().get(0)).isClosed());
     }
 
     @Test

@@ -42,6 +42,8 @@ public class BleDevice {
     public final List<byte[]> written = new CopyOnWriteArrayList<>();
     /** How many more connection attempts the device fails (the app gets GATT error 133). */
     public int refusals;
+    /** How many more connection attempts the device leaves unanswered (they stay pending). */
+    public int silences;
     private final BluetoothGattCharacteristic tx;
     private BluetoothGatt gatt;
 
@@ -69,6 +71,10 @@ public class BleDevice {
         service.addCharacteristic(tx);
         // the device answers the app's connection once the app's connect call has returned
         shadowOf(device).setGattConnectionInterceptor(g -> new Handler(Looper.getMainLooper()).post(() -> {
+            if (silences > 0) {
+                silences--;
+                return;
+            }
             if (refusals > 0) {
                 refusals--;
                 shadowOf(g).getGattCallback().onConnectionStateChange(g, 133, BluetoothProfile.STATE_DISCONNECTED);
