@@ -111,18 +111,21 @@ public class AddHostTest {
     }
 
     @Test
-    public void closesAConnectionLeftPendingWhenTheWatchdogConnectsAgain() throws Exception {
+    public void connectsAgainWhenTheHostLeavesTheConnectionOrTheMtuUnanswered() throws Exception {
         BleDevice host = new BleDevice("B240905000009", "A9:00:00:00:00:09");
         host.silences = 1;
+        host.mtuSilences = 1;
         openAddHost();
         host.advertise(-50);
-        // after 20 s the watchdog gives the unanswered attempt up; the screen scans and connects anew
+        // each time after 20 s the watchdog gives the attempt up; the screen scans and connects anew
         BooleanSupplier again = () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             host.advertise(-50);
             return !host.written.isEmpty();
         };
-        assertTrue(TestHosts.runUntil(again) || TestHosts.runUntil(again) || TestHosts.runUntil(again));
+        for (int i = 0; i < 6 && !TestHosts.runUntil(again); i++) ;
+        assertFalse(host.written.isEmpty());
+        // the first, unanswered attempt is closed
         assertTrue(shadowOf(shadowOf(host.device).getBluetoothGatts().get(0)).isClosed());
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -44,6 +45,8 @@ public class BleDevice {
     public int refusals;
     /** How many more connection attempts the device leaves unanswered (they stay pending). */
     public int silences;
+    /** How many more connections on which the device leaves the app's MTU request unanswered. */
+    public int mtuSilences;
     private final BluetoothGattCharacteristic tx;
     private BluetoothGatt gatt;
 
@@ -81,6 +84,16 @@ public class BleDevice {
                 return;
             }
             gatt = g;
+            if (mtuSilences-- > 0) {
+                BluetoothGattCallback app = shadowOf(g).getGattCallback();
+                shadowOf(g).setGattCallback(new BluetoothGattCallback() {
+                    public void onConnectionStateChange(BluetoothGatt b, int status, int state) { app.onConnectionStateChange(b, status, state); }
+                    public void onServicesDiscovered(BluetoothGatt b, int status) { app.onServicesDiscovered(b, status); }
+                    public void onDescriptorWrite(BluetoothGatt b, BluetoothGattDescriptor d, int status) { app.onDescriptorWrite(b, d, status); }
+                    public void onCharacteristicWrite(BluetoothGatt b, BluetoothGattCharacteristic c, int status) { app.onCharacteristicWrite(b, c, status); }
+                    public void onCharacteristicChanged(BluetoothGatt b, BluetoothGattCharacteristic c) { app.onCharacteristicChanged(b, c); }
+                });
+            }
             shadowOf(g).addDiscoverableService(service);
             shadowOf(g).allowCharacteristicNotification(tx);
             shadowOf((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
