@@ -1,20 +1,25 @@
 package com.pellera.lmtmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.PowerManager;
 import android.view.Menu;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pellera.lmtmanager.ui.MainActivity;
 import com.pellera.lmtmanager.ui.login.LoginActivity;
+import com.pellera.lmtmanager.ui.mine.MineFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * J1: the app starts through its own manifest; with no saved login the Login screen opens.
@@ -40,5 +45,21 @@ public class AppStartTest {
         assertEquals(LmtManagerService.class.getName(),
                 shadowOf(main).getNextStartedService().getComponent().getClassName());
         assertTrue(TestHosts.startNextActivity() instanceof LoginActivity);
+    }
+
+    @Test
+    public void tabsSwitchAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> c = TestHosts.launch();
+        c.recreate(); // e.g. after a rotation
+        c.get().findViewById(R.id.navigation_mine).performClick();
+        assertFalse(c.get().getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName()).isHidden());
+    }
+
+    @Test
+    public void screenLockGoesWhenTheAppStopsAfterADialogPausedIt() throws Exception {
+        ActivityController<MainActivity> c = TestHosts.launch();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        c.pause().resume().pause().stop();
+        assertFalse(lock.isHeld());
     }
 }

@@ -194,6 +194,11 @@ public class MainActivity extends AppCompatActivity {
             fragments[3] = new MineFragment();
 
             FragmentUtils.add(getSupportFragmentManager(), fragments, R.id.nav_host_fragment_activity_main, 0);
+        } else {
+            fragments[0] = FragmentUtils.findFragment(getSupportFragmentManager(), AlarmFragment.class);
+            fragments[1] = FragmentUtils.findFragment(getSupportFragmentManager(), HostFragment.class);
+            fragments[2] = FragmentUtils.findFragment(getSupportFragmentManager(), PhoneFragment.class);
+            fragments[3] = FragmentUtils.findFragment(getSupportFragmentManager(), MineFragment.class);
         }
 
         BottomNavigationView navView = findViewById(R.id.nav_view);
@@ -246,12 +251,12 @@ public class MainActivity extends AppCompatActivity {
                 LmtManagerApplication.user = GsonUtils.fromJson(response, LmtUser.class);
                 OkHttpUtil.getInstance(activity).setToke(LmtManagerApplication.user.getToken());
                 LmtStore store = LmtManagerApplication.user.getStore();
-                if (StringUtils.isEmpty(store.getWifiName()) || StringUtils.isEmpty(store.getWifiPwd())) {
+                if (store != null && (StringUtils.isEmpty(store.getWifiName()) || StringUtils.isEmpty(store.getWifiPwd()))) {
                     EventBus.getDefault().post(new MessageEvent("GO_EDIT_STORE", ""));
                 }
                 EventBus.getDefault().post(new MessageEvent("GET_USER_INFO_OK", ""));
 
-                CrashReport.putUserData(activity, "store", LmtManagerApplication.user.getStore().getStoreName());
+                CrashReport.putUserData(activity, "store", store == null ? "" : store.getStoreName());
             }
 
             @Override
@@ -327,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         MyLog.d(TAG, "onResume: ");
         super.onResume();
-        if (wakeLock != null) {
+        if (wakeLock != null && !wakeLock.isHeld()) {
             wakeLock.acquire();
         }
         LmtManagerApplication.isForeGround = true;
@@ -449,7 +454,7 @@ public class MainActivity extends AppCompatActivity {
                         if (store != null) {
                             storeName.setText(store.getStoreName());
                             storeId.setText(store.getStoreId());
-                            if (!wifiList.contains(store.getWifiName())) {
+                            if (store.getWifiName() != null && !wifiList.contains(store.getWifiName())) {
                                 wifiList.add(store.getWifiName());
                             }
 
@@ -523,12 +528,17 @@ public class MainActivity extends AppCompatActivity {
                             public void onClick(View view) {
                                 if (store != null && newStore != null) {
                                     newStore.setStoreId(store.getStoreId());
-                                    newStore.setDeskCount(Integer.parseInt(deskCount.getText().toString()));
-                                    newStore.setWifiPwd(wifiPwd.getText().toString());
-                                    newStore.setBackTime(Integer.parseInt(back_time.getText().toString()));
-                                    newStore.setLowBattery(Integer.parseInt(low_battery.getText().toString()));
-                                    newStore.setAutoRebootTime(autoRebootTime.getText().toString());
-                                    newStore.setClusterRssi(Integer.parseInt(cluster_rssi.getText().toString()));
+                                    try {
+                                        newStore.setDeskCount(Integer.parseInt(deskCount.getText().toString()));
+                                        newStore.setWifiPwd(wifiPwd.getText().toString());
+                                        newStore.setBackTime(Integer.parseInt(back_time.getText().toString()));
+                                        newStore.setLowBattery(Integer.parseInt(low_battery.getText().toString()));
+                                        newStore.setAutoRebootTime(autoRebootTime.getText().toString());
+                                        newStore.setClusterRssi(Integer.parseInt(cluster_rssi.getText().toString()));
+                                    } catch (NumberFormatException e) {
+                                        ToastUtils.showShort("请输入数字");
+                                        return;
+                                    }
                                     newStore.setPhone(phone.getText().toString());
 
 
@@ -570,7 +580,7 @@ public class MainActivity extends AppCompatActivity {
         ArrayAdapter apsAdapter = (ArrayAdapter) spinner.getAdapter(); //得到SpinnerAdapter对象
         int k = apsAdapter.getCount();
         for (int i = 0; i < k; i++) {
-            if (value.equals(apsAdapter.getItem(i).toString())) {
+            if (apsAdapter.getItem(i).toString().equals(value)) {
                 spinner.setSelection(i, true);// 默认选中项
                 break;
             }
