@@ -152,6 +152,26 @@ public class MineTest {
         }
     }
 
+    @Test
+    public void editStoreKeepsTheDialogOpenWhenANumberIsMissing() throws Exception {
+        main = openMine(false);
+        click(main, "门店设置");
+        View d = main.getWindow().getDecorView();
+        ((EditText) d.findViewById(R.id.deskCount)).setText("");
+        d.findViewById(R.id.bt_ok).performClick();
+        assertEquals("请输入数字", toast());
+        assertTrue(d.findViewById(R.id.deskCount).isShown());
+    }
+
+    @Test
+    public void dutyTimeOpensNothingBeforeTheUserIsLoaded() throws Exception {
+        SPUtils.getInstance().remove("SP_TOKEN"); // no saved login: no user
+        main = TestHosts.launch().get();
+        main.findViewById(R.id.navigation_mine).performClick();
+        click(main, "布防时间");
+        assertNull(main.getWindow().getDecorView().findViewById(R.id.start_time));
+    }
+
     static void pick(TextView field, int h, int m) throws InterruptedException {
         field.performClick();
         TimePickerDialog tpd = (TimePickerDialog) ShadowDialog.getLatestDialog();

@@ -23,6 +23,7 @@ import com.blankj.utilcode.util.ClickUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.pellera.common.Common;
 import com.pellera.common.model.LmtPhone;
@@ -257,6 +258,9 @@ public class MineFragment extends Fragment implements View.OnTouchListener {
 
             @Override
             public void onClick(View v) {
+                if (LmtManagerApplication.user == null || LmtManagerApplication.user.getStore() == null) {
+                    return;
+                }
 
                 MessageDialog.show("布防时间", "")
                         .setCustomView(new OnBindView<MessageDialog>(R.layout.dialog_store_time) {
@@ -267,7 +271,7 @@ public class MineFragment extends Fragment implements View.OnTouchListener {
                                 final TextView endTime = v.findViewById(R.id.end_time);
                                 final Button btOk = v.findViewById(R.id.bt_ok);
 
-                                // Expects both the user and its store to be loaded.
+                                // The click handler opens this only once the user and its store are loaded.
                                 final String start = LmtManagerApplication.user.getStore().getStartTime();
                                 final String end = LmtManagerApplication.user.getStore().getEndTime();
                                 // An empty or null time falls back to 10:00 to 22:00, the same
@@ -413,10 +417,13 @@ public class MineFragment extends Fragment implements View.OnTouchListener {
                 ToastUtils.showShort("操作失败");
                 // Flips the switch back without another request; the listener guard is lowered
                 // only around the toggle. The view is changed on the UI thread whatever thread
-                // runs the callback.
-                getActivity().runOnUiThread(new Runnable() { // 失败还原按钮
+                // runs the callback, and only while the fragment still has its view.
+                ThreadUtils.runOnUiThread(new Runnable() { // 失败还原按钮
                     @Override
                     public void run() {
+                        if (binding == null) {
+                            return;
+                        }
                         isOnListener = false;
                         binding.storeOnOff.toggle();
                         isOnListener = true;
