@@ -18,12 +18,14 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pellera.common.utils.OkHttpUtil;
 import com.pellera.lmtmanager.ui.ClusterActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J11: 集群管理 from the 我的 tab: the clusters with their hosts; one added and edited through the
@@ -92,5 +94,35 @@ public class ClustersTest {
         click(clusters, "确定");
         assertTrue(TestHosts.runUntil(() -> list.getAdapter().getItemCount() == n));
         assertNull(record("getClusterList", "clusterName", "J11集群2"));
+    }
+
+    @Test
+    public void failedAddAndEditAreToldAndTheSavedClusterStays() throws Exception {
+        Activity clusters = openFromMine(R.id.ll_cluster).get();
+        RecyclerView list = clusters.findViewById(R.id.recycleView);
+        int n = list.getAdapter().getItemCount();
+        OkHttpUtil.getInstance(clusters).setToke("expired"); // the server refuses from now on
+        try {
+            clusters.findViewById(R.id.btn_add).performClick();
+            View add = dialog(clusters, "添加集群");
+            ((EditText) add.findViewById(R.id.cluster_name)).setText("J11未存");
+            box(add, 0).performClick();
+            box(add, 1).performClick();
+            add.findViewById(R.id.bt_ok).performClick();
+            assertTrue(TestHosts.runUntil(() -> "操作失败".equals(toast())));
+            ShadowToast.reset();
+
+            row(list, 0).findViewById(R.id.bt_change).performClick();
+            View edit = dialog(clusters, "编辑集群");
+            ((EditText) edit.findViewById(R.id.cluster_name)).setText("J11未存");
+            edit.findViewById(R.id.bt_ok).performClick();
+            assertTrue(TestHosts.runUntil(() -> "操作失败".equals(toast()) && find(clusters, "编辑集群") == null));
+            row(list, 0).findViewById(R.id.bt_change).performClick();
+            assertEquals("A区", text(dialog(clusters, "编辑集群"), R.id.cluster_name));
+        } finally {
+            OkHttpUtil.getInstance(clusters).setToke(LmtManagerApplication.user.getToken());
+        }
+        assertEquals(n, list.getAdapter().getItemCount());
+        assertNull(record("getClusterList", "clusterName", "J11未存"));
     }
 }

@@ -254,8 +254,10 @@ public class ClusterActivity extends AppCompatActivity {
                                 }
 
                                 // editCluster's fields are set before the request because the
-                                // request reads them from the field.
+                                // request reads them from the field. An edited cluster is a copy,
+                                // so the list keeps the saved values until the reload.
                                 if(editCluster != null){
+                                    editCluster = GsonUtils.fromJson(GsonUtils.toJson(editCluster), LmtCluster.class);
                                     editCluster.setClusterName(name);
                                     editCluster.setHostIds(data);
                                     updateCluster();
@@ -293,7 +295,7 @@ public class ClusterActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                ToastUtils.showShort("操作失败");
             }
         });
     }
@@ -321,6 +323,7 @@ public class ClusterActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
+                ToastUtils.showShort("操作失败");
             }
         });
     }
