@@ -10,11 +10,14 @@ import static com.pellera.lmtmanager.TestHosts.text;
 import static com.pellera.lmtmanager.TestHosts.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.PowerManager;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +26,7 @@ import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonObject;
 import com.pellera.common.model.LmtUser;
+import com.pellera.common.utils.OkHttpUtil;
 import com.pellera.common.utils.eventbus.MessageEvent;
 import com.pellera.lmtmanager.ui.gateway.AddGatewayActivity;
 import com.pellera.lmtmanager.ui.gateway.GatewayActivity;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * J10: 网关设置 from the 我的 tab: the gateways searched and refreshed; one added over BLE (its 0xAA
@@ -155,5 +160,22 @@ public class GatewaysTest {
         assertEquals("G240900000011  C2:C3:C4:C5:C6:C7 0.0.0.0 1.2.3 ", text(add, FORM));
         assertEquals("网关初始化失败，请检查门店网络配置信息", toast());
         assertFalse(add.findViewById(R.id.bt_add).isEnabled());
+    }
+
+    @Test
+    public void replaceRefusesAGatewayOfTypeBAndLetsTheScreenLockGoWhenLeft() throws Exception {
+        LmtManagerApplication.user = GsonUtils.fromJson(SPUtils.getInstance().getString("SP_TOKEN"), LmtUser.class);
+        OkHttpUtil.getInstance(RuntimeEnvironment.getApplication()).setToke(LmtManagerApplication.user.getToken());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddGatewayActivity.class).putExtra("oldHostName", "前厅网关")
+                .putExtra("oldHostId", record("getGatewayList", "sn", "G230100000001").get("id").getAsString());
+        ActivityController<AddGatewayActivity> change = Robolectric.buildActivity(AddGatewayActivity.class, intent).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        EventBus.getDefault().post(new MessageEvent("BT_SOCKET_RECEIVE", null, hostInfo("G240900000013", 2, 127, true)));
+        change.get().findViewById(R.id.bt_add).performClick();
+        assertEquals("AB网关不可互换，请使用A型网关重试", toast());
+        assertNotNull(record("getGatewayList", "sn", "G230100000001"));
+
+        change.pause().resume().pause().stop(); // a dialog came and went, then the user left
+        assertFalse(lock.isHeld());
     }
 }

@@ -199,6 +199,8 @@ public class AddGatewayActivity extends AppCompatActivity {
                     // Must follow the setters, since initData copies the gateway fields into the
                     // views.
                     initData();
+                    // Type byte 2 means "B", any other value "A"; replace mode checks this view.
+                    binding.hostType.setText(type == 2 ? "B" : "A");
 
                     MyLog.d(TAG, "addGateway id: "+id+" type:"+type+" bleMac1:"+ble1Str+" bleMac2:"+ble2Str+" wifiMac:"+wifiMacStr+" wifiIp:"+wifiIpStr+" softVer:"+softVer+" bleVer:"+bleSoftVer );
 
@@ -227,7 +229,7 @@ public class AddGatewayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         MyLog.d(TAG, "onCreate: ");
         // FULL_WAKE_LOCK keeps the screen on during the scan and read. It is acquired in onResume
-        // and released in onStop.
+        // (once, however often the page resumes) and released in onStop.
         powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(
                 //防止锁屏
@@ -383,7 +385,7 @@ public class AddGatewayActivity extends AppCompatActivity {
         }
 
         // On success, the gateway list is told to reload before this page closes. On failure, the
-        // page stays open and nothing is shown.
+        // page stays open and tells so.
         OkHttpUtil.getInstance(LmtManagerApplication.context).get(url, map, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -393,6 +395,7 @@ public class AddGatewayActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception ex) {
+                ToastUtils.showLong("操作失败");
             }
         });
     }
@@ -407,7 +410,7 @@ public class AddGatewayActivity extends AppCompatActivity {
     public void onResume() {
         MyLog.d(TAG, "onResume: ");
         super.onResume();
-        if (null !=wakeLock){
+        if (null !=wakeLock && !wakeLock.isHeld()){
             wakeLock.acquire();
         }
 
