@@ -16,19 +16,26 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.pellera.common.model.LmtUser;
 import com.pellera.lmtmanager.ui.host.AddHostActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -139,6 +146,9 @@ public class AddHostTest {
         byte[] wrong = hostInfo("B240905000007", 2, 127, true);
         wrong[1] = 0x21;
         host.send(wrong);
+        byte[] cut = Arrays.copyOf(hostInfo("B240905000007", 2, 127, true), 40);
+        cut[39] = 0x0D;
+        host.send(cut);
         assertEquals("信息读取中", text(form, R.id.tips));
         assertEquals("", text(form, R.id.host_sn));
         host.send(hostInfo("B240905000007", 2, 0, false));
@@ -147,5 +157,14 @@ public class AddHostTest {
                 text(form, R.id.host_sn, R.id.host_type, R.id.wifi_ip, R.id.host_ver, R.id.ble_ver, R.id.pcb_ver));
         assertFalse(form.findViewById(R.id.bt_add).isEnabled());
         assertEquals("主机初始化失败，请检查门店网络配置信息", toast());
+    }
+
+    @Test
+    public void screenLockGoesWhenLeftAfterADialogPausedTheScreen() throws Exception {
+        LmtManagerApplication.user = GsonUtils.fromJson(SPUtils.getInstance().getString("SP_TOKEN"), LmtUser.class);
+        ActivityController<AddHostActivity> add = Robolectric.buildActivity(AddHostActivity.class).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        add.pause().resume().pause().stop();
+        assertFalse(lock.isHeld());
     }
 }

@@ -107,12 +107,12 @@ public class AddHostActivity extends AppCompatActivity {
      * Frame layout: byte 0 = 0xAA, byte 1 = 0x20, last byte = 0x0D. Bytes 2-21 hold the ID, byte
      * 22 the type, 23-28/29-34/35-40 the three BLE MACs and 41-46 the WiFi MAC. Bytes 47-50 hold
      * the IP, 51-53 the soft version, 54-56 the BLE version, and 57-59 the PCB version. Frames of
-     * two bytes or fewer are dropped.
+     * two bytes or fewer, and frames too short to hold the BLE version, are dropped.
      */
     synchronized private void dealData(byte[] bytes) {
         if (bytes.length <= 2) return;
 
-        if (bytes[0] == (byte) 0xAA && bytes[bytes.length - 1] == (byte) 0x0D && bytes[1] == (byte) 0x20) {
+        if (bytes[0] == (byte) 0xAA && bytes[bytes.length - 1] == (byte) 0x0D && bytes[1] == (byte) 0x20 && bytes.length > 56) {
             binding.tips.setText("信息读取成功");
             isReadOk = true;
             String id;
@@ -420,7 +420,7 @@ public class AddHostActivity extends AppCompatActivity {
 
         String finalApiUrl = apiUrl;
         // On success, GET_HOST_LIST makes the host list reload before this screen closes. On
-        // failure the screen stays open.
+        // failure the screen stays open and tells so.
         OkHttpUtil.getInstance(LmtManagerApplication.context).get(finalApiUrl, params, new ResponseCallback() {
             @Override
             public void onResponse(String data) {
@@ -430,7 +430,7 @@ public class AddHostActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                ToastUtils.showLong("操作失败");
             }
         });
     }
@@ -446,7 +446,7 @@ public class AddHostActivity extends AppCompatActivity {
     public void onResume() {
         MyLog.d(TAG, "onResume: ");
         super.onResume();
-        if (wakeLock != null) wakeLock.acquire();
+        if (wakeLock != null && !wakeLock.isHeld()) wakeLock.acquire();
     }
 
     @Override
