@@ -7,32 +7,41 @@ import static com.pellera.lmtmanager.TestHosts.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pellera.common.model.LmtStore;
+import com.pellera.common.utils.OkHttpUtil;
+import com.pellera.common.utils.eventbus.MessageEvent;
 import com.pellera.lmtmanager.ui.MainActivity;
 import com.pellera.lmtmanager.ui.host.HostPhonesActivity;
 import com.pellera.lmtmanager.ui.phone.AddPhoneActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 /**
@@ -66,11 +75,14 @@ public class AddPhoneTest {
         try (DatagramSocket phone = new DatagramSocket(8888, InetAddress.getByName("127.0.0.1"))) {
             phone.setSoTimeout(5000);
             send(phone, info(phoneId, "T7 U", "127.0.0.1"));
+            send(phone, info(phoneId, "T7 U", "127.0.0.1")); // the phone repeats its frame
             assertTrue(TestHosts.runUntil(add::isFinishing));
             assertEquals(phoneId + " MODEL-7 D7:00:00:00:00:01 C7:00:00:00:00:01 127.0.0.1 1.2.200", form(add));
             DatagramPacket dp = new DatagramPacket(new byte[100], 100);
             phone.receive(dp);
             assertArrayEquals(CONFIRM, Arrays.copyOf(dp.getData(), dp.getLength()));
+            phone.setSoTimeout(3000); // added once: no second confirm
+            assertThrows(SocketTimeoutException.class, () -> phone.receive(dp));
         }
         assertListsShow(phoneId, "T7 U", count);
     }
@@ -120,6 +132,33 @@ public class AddPhoneTest {
                 && "展机未联网，请检查网络".contentEquals(shadowOf((AlertDialog) d).getMessage())).count());
         assertFalse(add.findViewById(R.id.bt_add).isEnabled());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void aFailedAddIsToldOverBleAndUdp() throws Exception {
+        Intent intent = new Intent(main, AddPhoneActivity.class).putExtra("hostId", "A230100000001").putExtra("hostName", "A区主机1");
+        OkHttpUtil.getInstance(main).setToke("expired"); // the server refuses
+        try (DatagramSocket phone = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            ActivityController<AddPhoneActivity> ble = Robolectric.buildActivity(AddPhoneActivity.class, intent).setup();
+            EventBus.getDefault().post(new MessageEvent("BT_SOCKET_RECEIVE", null, info("SN7F0000001", "T7 F", "127.0.0.1")));
+            assertTrue(TestHosts.runUntil(() -> "操作失败".equals(TestHosts.toast())));
+            ble.pause().stop().destroy();
+            ShadowToast.reset();
+            Robolectric.buildActivity(AddPhoneActivity.class, intent).setup();
+            send(phone, info("SN7F0000002", "T7 F", "127.0.0.1"));
+            assertTrue(TestHosts.runUntil(() -> "操作失败".equals(TestHosts.toast())));
+        } finally {
+            OkHttpUtil.getInstance(main).setToke(LmtManagerApplication.user.getToken());
+        }
+    }
+
+    @Test
+    public void screenLockGoesWhenLeftAfterADialogPausedTheScreen() throws Exception {
+        Intent intent = new Intent(main, AddPhoneActivity.class).putExtra("hostId", "A230100000001");
+        ActivityController<AddPhoneActivity> add = Robolectric.buildActivity(AddPhoneActivity.class, intent).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        add.pause().resume().pause().stop();
+        assertFalse(lock.isHeld());
     }
 
     AddPhoneActivity openAddPhone() throws Exception {

@@ -112,10 +112,10 @@ public class AddPhoneActivity extends AppCompatActivity {
             byte[] value = new byte[length];
             System.arraycopy(data, 0, value, 0, length);
 
-            // 忽略本机回环地址的数据
+            // 忽略本机回环地址的数据; once one frame has been parsed, later frames are ignored too
             if ("::1".equals(remoteIp)) {
                 return;
-            } else {
+            } else if (!isReadOk) {
                 dealUdpData(value, remoteIp);
             }
         }
@@ -130,8 +130,8 @@ public class AddPhoneActivity extends AppCompatActivity {
                 // bytes at 142..144. Requiring length > 144 keeps index 144 in range, so a frame
                 // of 146 bytes or more also covers the trailing 0x0D.
                 if (value[1] == 0x21 && value.length > 144) {
-                    // The flag is set before parsing, but this UDP path never checks it, so each
-                    // valid UDP frame triggers another addPhone request.
+                    // The flag is set before parsing; udpData checks it, so only the first valid
+                    // UDP frame sends an addPhone request.
                     isReadOk = true;
                     //解析到字符数组里面去
                     byte[] bufer = new byte[20];
@@ -191,6 +191,8 @@ public class AddPhoneActivity extends AppCompatActivity {
                         binding.btAdd.setEnabled(true);
                         addPhoneByUdp(remoteIp, device);
                     } else {
+                        // nothing was sent: the phone's next frame, once it is online, is taken
+                        isReadOk = false;
                         ToastUtils.showLong("展机未联网");
                         new AlertDialog.Builder(this)
                                 .setTitle("提示")
@@ -385,7 +387,7 @@ public class AddPhoneActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        ToastUtils.showLong("操作失败");
                     }
                 });
     }
@@ -416,7 +418,7 @@ public class AddPhoneActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        ToastUtils.showLong("操作失败");
                     }
                 });
     }
@@ -433,8 +435,9 @@ public class AddPhoneActivity extends AppCompatActivity {
     public void onResume() {
         MyLog.d(TAG, "onResume: ");
         super.onResume();
-        // The lock is acquired without a timeout. It stays held until onStop releases it.
-        if (wakeLock != null) {
+        // The lock is acquired without a timeout, once however often the screen resumes. It stays
+        // held until onStop releases it.
+        if (wakeLock != null && !wakeLock.isHeld()) {
             wakeLock.acquire();
         }
 
