@@ -74,7 +74,7 @@ public class GatewayFragment extends Fragment {
                 getList();
                 break;
             case "GET_GATEWAY_LIST_OK":
-                // An empty response leaves both the list and the refresh indicator as they were.
+                // An empty response leaves the list as it was; the refresh indicator stops anyway.
                 if (!StringUtils.isEmpty(content)){
                     Type type = new TypeToken<List< DfsGateway>>(){}.getType();
                     list.clear();
@@ -89,8 +89,8 @@ public class GatewayFragment extends Fragment {
                     }else {
                         binding.noData.noData.setVisibility(View.GONE);
                     }
-                    binding.refresh.setRefreshing(false);
                 }
+                binding.refresh.setRefreshing(false);
                 break;
             case "GET_GATEWAY_LIST_FAIL":
                 binding.refresh.setRefreshing(false);

@@ -72,7 +72,7 @@ public class HostFragment extends Fragment {
                 getHostList();
                 break;
             case "GET_HOST_LIST_OK":
-                // An empty body leaves the current list untouched.
+                // An empty body leaves the current list untouched; the spinner stops anyway.
                 if (!StringUtils.isEmpty(content)) {
                     Type hostListType = new TypeToken<List<LmtHost>>() {
                     }.getType();
@@ -90,8 +90,8 @@ public class HostFragment extends Fragment {
                     } else {
                         binding.noData.noData.setVisibility(View.GONE);
                     }
-                    binding.refresh.setRefreshing(false);
                 }
+                binding.refresh.setRefreshing(false);
                 break;
             case "GET_HOST_LIST_FAIL":
                 binding.refresh.setRefreshing(false);

@@ -248,8 +248,8 @@ public class HostPhonesActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
-                // A failed unbind is only logged; the user sees no message.
                 MyLog.e(TAG, "onFailure: "+ Log.getStackTraceString(e));
+                ToastUtils.showShort("操作失败");
             }
         });
     }
