@@ -71,7 +71,7 @@ public class AddGatewayActivity extends AppCompatActivity {
         String title = msg.getMessage();
         String content = msg.getContent();
         byte[] bytes = msg.bytes;
-        Timer timer = null;
+        Timer timer;
         switch (title){
             case "BT_START_SCAN":
                 binding.tips.setText("蓝牙连接中");
@@ -94,6 +94,7 @@ public class AddGatewayActivity extends AppCompatActivity {
                     public void run() {
                         // 重连一次
                         EventBus.getDefault().post(new MessageEvent("BT_START_SCAN","HOST"));
+                        timer.cancel(); // its thread ends with this one run
                     }
                 }, 1000);
 

@@ -95,6 +95,7 @@ public class AddHostActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         EventBus.getDefault().post(new MessageEvent("BT_START_SCAN", "HOST"));
+                        timer.cancel(); // its thread ends with this one run
                     }
                 };
                 timer.schedule(timerTask, 1000);
