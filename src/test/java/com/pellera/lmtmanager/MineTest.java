@@ -206,6 +206,24 @@ public class MineTest {
     }
 
     @Test
+    public void aStoreSwitchFailingAfterTheAppWasLeftCrashesNothing() throws Exception {
+        main = openMine(false);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        OkHttpUtil.getInstance(main).setToke("expired");
+        try {
+            main.findViewById(R.id.store_on_off).performClick();
+            TestHosts.leave();
+            assertTrue(TestHosts.runUntil(() -> "操作失败".equals(toast())));
+            TestHosts.runUntil(() -> !crashes.isEmpty()); // a crash on OkHttp's thread comes just after the toast
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            OkHttpUtil.getInstance(main).setToke(LmtManagerApplication.user.getToken());
+        }
+    }
+
+    @Test
     public void callAllHomeSendsAA060DToEveryPhoneOverMqttAndUdp() throws Exception {
         List<String> got = new CopyOnWriteArrayList<>();
         try (DatagramSocket phones = new DatagramSocket(new InetSocketAddress("127.0.0.1", 8888))) {
