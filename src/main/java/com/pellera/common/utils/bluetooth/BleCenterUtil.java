@@ -631,6 +631,9 @@ public class BleCenterUtil {
         }
 
         try {
+            // The first write may run before subscribe returns: an earlier send that has ended
+            // must not stop it.
+            sendDisposable = null;
             sendDisposable = Observable.intervalRange(0, sendTimes, 0, interval, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.single())
                     .observeOn(Schedulers.io())
