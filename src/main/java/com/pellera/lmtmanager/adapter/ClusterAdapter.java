@@ -67,10 +67,6 @@ public class ClusterAdapter extends RecyclerView.Adapter<ClusterAdapter.ViewHold
         String hosts_str = clusterList.get(position).getHostIds();
         String[] hosts = hosts_str.split(",");
         int count = 0;
-        for (String hostId : hosts) {
-            if (!StringUtils.isEmpty(hostId)) count++;
-        }
-        holder.hostCount.setText(count+"台");
 
         // Builds one line per non-empty id. For example, "A1,B2" gives "A1  (nameA)\nB2  (nameB)".
         // A newline goes only between lines.
@@ -79,6 +75,7 @@ public class ClusterAdapter extends RecyclerView.Adapter<ClusterAdapter.ViewHold
             if (StringUtils.isEmpty(hostId)){
                 continue;
             }
+            count++;
             String hostName = "";
             // Names come from the app-wide host list, matched ignoring case. An id with no match
             // shows empty parentheses.
@@ -94,6 +91,7 @@ public class ClusterAdapter extends RecyclerView.Adapter<ClusterAdapter.ViewHold
             display += hostId + "  " +"("+hostName+")";
         }
         holder.hosts.setText(display);
+        holder.hostCount.setText(count+"台");
 
         holder.btDel.setOnClickListener(new View.OnClickListener() {
             @Override
