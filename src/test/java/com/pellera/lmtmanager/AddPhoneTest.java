@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -135,21 +136,31 @@ public class AddPhoneTest {
     }
 
     @Test
-    public void aFailedAddIsToldOverBleAndUdp() throws Exception {
+    public void aFailedAddIsToldOverBleAndUdpAndThePhonesNextFrameIsTaken() throws Throwable {
         Intent intent = new Intent(main, AddPhoneActivity.class).putExtra("hostId", "A230100000001").putExtra("hostName", "A区主机1");
-        OkHttpUtil.getInstance(main).setToke("expired"); // the server refuses
+        phoneId = "SN7F0000001";
+        byte[] frame = info(phoneId, "T7 F", "127.0.0.1");
         try (DatagramSocket phone = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
             ActivityController<AddPhoneActivity> ble = Robolectric.buildActivity(AddPhoneActivity.class, intent).setup();
-            EventBus.getDefault().post(new MessageEvent("BT_SOCKET_RECEIVE", null, info("SN7F0000001", "T7 F", "127.0.0.1")));
-            assertTrue(TestHosts.runUntil(() -> "操作失败".equals(TestHosts.toast())));
+            refusedThenTaken(ble.get(), () -> EventBus.getDefault().post(new MessageEvent("BT_SOCKET_RECEIVE", null, frame)));
             ble.pause().stop().destroy();
-            ShadowToast.reset();
-            Robolectric.buildActivity(AddPhoneActivity.class, intent).setup();
-            send(phone, info("SN7F0000002", "T7 F", "127.0.0.1"));
-            assertTrue(TestHosts.runUntil(() -> "操作失败".equals(TestHosts.toast())));
+            ActivityController<AddPhoneActivity> udp = Robolectric.buildActivity(AddPhoneActivity.class, intent).setup();
+            refusedThenTaken(udp.get(), () -> send(phone, frame));
+            udp.pause().stop().destroy();
         } finally {
             OkHttpUtil.getInstance(main).setToke(LmtManagerApplication.user.getToken());
         }
+    }
+
+    /** The phone's frame, sent while the server refuses, gives 操作失败; the same frame sent again adds the phone. */
+    void refusedThenTaken(AddPhoneActivity add, ThrowingRunnable phoneSendsItsFrame) throws Throwable {
+        OkHttpUtil.getInstance(main).setToke("expired");
+        ShadowToast.reset();
+        phoneSendsItsFrame.run();
+        assertTrue(TestHosts.runUntil(() -> "操作失败".equals(TestHosts.toast())));
+        OkHttpUtil.getInstance(main).setToke(LmtManagerApplication.user.getToken());
+        phoneSendsItsFrame.run();
+        assertTrue(TestHosts.runUntil(add::isFinishing));
     }
 
     @Test

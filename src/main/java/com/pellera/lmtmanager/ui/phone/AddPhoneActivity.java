@@ -52,7 +52,7 @@ public class AddPhoneActivity extends AppCompatActivity {
     Timer udpTimer;
     /**
      * Marked volatile because the flag is written from the EventBus handlers on the UI thread and
-     * read there as well.
+     * from a failed addPhone's callback, and read on the UI thread.
      */
     volatile boolean isReadOk = false;
 
@@ -65,8 +65,8 @@ public class AddPhoneActivity extends AppCompatActivity {
                 byte[] value = event.bytes;
                 //此处处理server端的数据
                 if (!isReadOk) {
-                    // Once one frame has been parsed, later Bluetooth frames are ignored for the
-                    // rest of this activity's life.
+                    // Once one frame has been parsed, later Bluetooth frames are ignored unless
+                    // its addPhone request fails.
                     dealBleData(device, value);
                 }
                 binding.tips.setText("信息读取成功");
@@ -112,7 +112,8 @@ public class AddPhoneActivity extends AppCompatActivity {
             byte[] value = new byte[length];
             System.arraycopy(data, 0, value, 0, length);
 
-            // 忽略本机回环地址的数据; once one frame has been parsed, later frames are ignored too
+            // 忽略本机回环地址的数据; once one frame has been parsed, later frames are ignored too,
+            // unless its addPhone request fails
             if ("::1".equals(remoteIp)) {
                 return;
             } else if (!isReadOk) {
@@ -131,7 +132,7 @@ public class AddPhoneActivity extends AppCompatActivity {
                 // of 146 bytes or more also covers the trailing 0x0D.
                 if (value[1] == 0x21 && value.length > 144) {
                     // The flag is set before parsing; udpData checks it, so only the first valid
-                    // UDP frame sends an addPhone request.
+                    // UDP frame sends an addPhone request, until that request fails.
                     isReadOk = true;
                     //解析到字符数组里面去
                     byte[] bufer = new byte[20];
@@ -387,6 +388,8 @@ public class AddPhoneActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Exception e) {
+                        // nothing was added: the phone's next frame is taken
+                        isReadOk = false;
                         ToastUtils.showLong("操作失败");
                     }
                 });
@@ -418,6 +421,8 @@ public class AddPhoneActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Exception e) {
+                        // nothing was added: the phone's next frame is taken
+                        isReadOk = false;
                         ToastUtils.showLong("操作失败");
                     }
                 });
