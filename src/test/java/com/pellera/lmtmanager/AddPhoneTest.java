@@ -142,6 +142,8 @@ public class AddPhoneTest {
         byte[] frame = info(phoneId, "T7 F", "127.0.0.1");
         try (DatagramSocket phone = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
             ActivityController<AddPhoneActivity> ble = Robolectric.buildActivity(AddPhoneActivity.class, intent).setup();
+            // before it joins the Wi-Fi, the phone reports IP 0.0.0.0: its next frame is still taken
+            EventBus.getDefault().post(new MessageEvent("BT_SOCKET_RECEIVE", null, info(phoneId, "T7 F", "0.0.0.0")));
             refusedThenTaken(ble.get(), () -> EventBus.getDefault().post(new MessageEvent("BT_SOCKET_RECEIVE", null, frame)));
             ble.pause().stop().destroy();
             ActivityController<AddPhoneActivity> udp = Robolectric.buildActivity(AddPhoneActivity.class, intent).setup();

@@ -66,7 +66,7 @@ public class AddPhoneActivity extends AppCompatActivity {
                 //此处处理server端的数据
                 if (!isReadOk) {
                     // Once one frame has been parsed, later Bluetooth frames are ignored unless
-                    // its addPhone request fails.
+                    // it showed the phone offline or its addPhone request fails.
                     dealBleData(device, value);
                 }
                 binding.tips.setText("信息读取成功");
@@ -273,6 +273,8 @@ public class AddPhoneActivity extends AppCompatActivity {
                         binding.btAdd.setEnabled(true);
                         addPhoneByBle(device,lmtPhone);
                     } else {
+                        // nothing was sent: the phone's next frame, once it is online, is taken
+                        isReadOk = false;
                         ToastUtils.showLong("展机未联网");
                         new AlertDialog.Builder(this)
                                 .setTitle("提示")
