@@ -113,7 +113,7 @@ public class AddPhoneActivity extends AppCompatActivity {
             System.arraycopy(data, 0, value, 0, length);
 
             // 忽略本机回环地址的数据; once one frame has been parsed, later frames are ignored too,
-            // unless its addPhone request fails
+            // unless it showed the phone offline or its addPhone request fails
             if ("::1".equals(remoteIp)) {
                 return;
             } else if (!isReadOk) {
@@ -132,7 +132,8 @@ public class AddPhoneActivity extends AppCompatActivity {
                 // of 146 bytes or more also covers the trailing 0x0D.
                 if (value[1] == 0x21 && value.length > 144) {
                     // The flag is set before parsing; udpData checks it, so only the first valid
-                    // UDP frame sends an addPhone request, until that request fails.
+                    // UDP frame sends an addPhone request, unless the phone is offline or that
+                    // request fails.
                     isReadOk = true;
                     //解析到字符数组里面去
                     byte[] bufer = new byte[20];
