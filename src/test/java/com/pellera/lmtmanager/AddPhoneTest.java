@@ -150,17 +150,17 @@ public class AddPhoneTest {
             refusedThenTaken(udp.get(), () -> send(phone, frame));
             udp.pause().stop().destroy();
         } finally {
-            OkHttpUtil.getInstance(main).setToke(LmtManagerApplication.user.getToken());
+            OkHttpUtil.getInstance(main).setToken(LmtManagerApplication.user.getToken());
         }
     }
 
     /** The phone's frame, sent while the server refuses, gives 操作失败; the same frame sent again adds the phone. */
     void refusedThenTaken(AddPhoneActivity add, ThrowingRunnable phoneSendsItsFrame) throws Throwable {
-        OkHttpUtil.getInstance(main).setToke("expired");
+        OkHttpUtil.getInstance(main).setToken("expired");
         ShadowToast.reset();
         phoneSendsItsFrame.run();
         assertTrue(TestHosts.runUntil(() -> "操作失败".equals(TestHosts.toast())));
-        OkHttpUtil.getInstance(main).setToke(LmtManagerApplication.user.getToken());
+        OkHttpUtil.getInstance(main).setToken(LmtManagerApplication.user.getToken());
         phoneSendsItsFrame.run();
         assertTrue(TestHosts.runUntil(add::isFinishing));
     }

@@ -101,7 +101,7 @@ public class ClustersTest {
         Activity clusters = openFromMine(R.id.ll_cluster).get();
         RecyclerView list = clusters.findViewById(R.id.recycleView);
         int n = list.getAdapter().getItemCount();
-        OkHttpUtil.getInstance(clusters).setToke("expired"); // the server refuses from now on
+        OkHttpUtil.getInstance(clusters).setToken("expired"); // the server refuses from now on
         try {
             clusters.findViewById(R.id.btn_add).performClick();
             View add = dialog(clusters, "添加集群");
@@ -120,7 +120,7 @@ public class ClustersTest {
             row(list, 0).findViewById(R.id.bt_change).performClick();
             assertEquals("A区", text(dialog(clusters, "编辑集群"), R.id.cluster_name));
         } finally {
-            OkHttpUtil.getInstance(clusters).setToke(LmtManagerApplication.user.getToken());
+            OkHttpUtil.getInstance(clusters).setToken(LmtManagerApplication.user.getToken());
         }
         assertEquals(n, list.getAdapter().getItemCount());
         assertNull(record("getClusterList", "clusterName", "J11未存"));

@@ -165,7 +165,7 @@ public class GatewaysTest {
     @Test
     public void replaceRefusesAGatewayOfTypeBAndLetsTheScreenLockGoWhenLeft() throws Exception {
         LmtManagerApplication.user = GsonUtils.fromJson(SPUtils.getInstance().getString("SP_TOKEN"), LmtUser.class);
-        OkHttpUtil.getInstance(RuntimeEnvironment.getApplication()).setToke(LmtManagerApplication.user.getToken());
+        OkHttpUtil.getInstance(RuntimeEnvironment.getApplication()).setToken(LmtManagerApplication.user.getToken());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddGatewayActivity.class).putExtra("oldHostName", "前厅网关")
                 .putExtra("oldHostId", record("getGatewayList", "sn", "G230100000001").get("id").getAsString());
         ActivityController<AddGatewayActivity> change = Robolectric.buildActivity(AddGatewayActivity.class, intent).setup();

@@ -71,7 +71,7 @@ public class LoginTest {
         // a new process: the saved login is restored, Login does not open, the tab loads again
         first.pause().stop().destroy();
         LmtManagerApplication.user = null;
-        OkHttpUtil.getInstance(login).setToke("");
+        OkHttpUtil.getInstance(login).setToken("");
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while (app.getNextStartedActivity() != null) ;
         MainActivity main = launch().get();

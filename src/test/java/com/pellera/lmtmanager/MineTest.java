@@ -192,7 +192,7 @@ public class MineTest {
             assertEquals(1, (int) store().getStatus());
 
             // the token has expired: the server answers 未登录, the switch goes back and Login opens
-            OkHttpUtil.getInstance(main).setToke("expired");
+            OkHttpUtil.getInstance(main).setToken("expired");
             while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
             onOff.performClick();
             assertTrue(onOff.isChecked());
@@ -200,7 +200,7 @@ public class MineTest {
             assertEquals("闭店中", text(main, R.id.tv_store_on_of));
             assertTrue(TestHosts.startNextActivity() instanceof LoginActivity);
         } finally {
-            OkHttpUtil.getInstance(main).setToke(LmtManagerApplication.user.getToken());
+            OkHttpUtil.getInstance(main).setToken(LmtManagerApplication.user.getToken());
             api("updateStore", "storeId", "1", "status", 0);
         }
     }
@@ -210,7 +210,7 @@ public class MineTest {
         main = openMine(false);
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-        OkHttpUtil.getInstance(main).setToke("expired");
+        OkHttpUtil.getInstance(main).setToken("expired");
         try {
             main.findViewById(R.id.store_on_off).performClick();
             TestHosts.leave();
@@ -219,7 +219,7 @@ public class MineTest {
             assertEquals(List.of(), crashes);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(null);
-            OkHttpUtil.getInstance(main).setToke(LmtManagerApplication.user.getToken());
+            OkHttpUtil.getInstance(main).setToken(LmtManagerApplication.user.getToken());
         }
     }
 

@@ -109,7 +109,7 @@ public final class TestHosts {
         LmtManagerApplication.user = null;
         LmtManagerApplication.hostList.clear();
         SPUtils.getInstance().clear();
-        OkHttpUtil.getInstance(app).setToke("");
+        OkHttpUtil.getInstance(app).setToken("");
     }
 
     /** start(0) with every permission granted and admin's login saved. */

@@ -57,10 +57,10 @@ public class VoicesTest {
         assertEquals("操作成功", toast());
 
         // the server refuses (the login ran out): the switch goes back and nothing more is sent
-        OkHttpUtil.getInstance(RuntimeEnvironment.getApplication()).setToke("expired");
+        OkHttpUtil.getInstance(RuntimeEnvironment.getApplication()).setToken("expired");
         lifted.performClick();
         assertTrue(TestHosts.runUntil(() -> "操作失败".equals(toast()) && lifted.isChecked()));
-        OkHttpUtil.getInstance(RuntimeEnvironment.getApplication()).setToke(LmtManagerApplication.user.getToken());
+        OkHttpUtil.getInstance(RuntimeEnvironment.getApplication()).setToken(LmtManagerApplication.user.getToken());
         assertEquals(0, status("1"));
     }
 }

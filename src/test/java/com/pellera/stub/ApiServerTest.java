@@ -58,7 +58,7 @@ public class ApiServerTest {
         server = ApiServer.start(0);
         api = "http://127.0.0.1:" + server.getPort() + "/api/";
         http = OkHttpUtil.getInstance(RuntimeEnvironment.getApplication());
-        http.setToke("");
+        http.setToken("");
         EventBus.getDefault().register(this);
     }
 
@@ -92,7 +92,7 @@ public class ApiServerTest {
         // a new login ends the old token
         String oldToken = user.getToken();
         assertNotEquals(oldToken, login().getToken());
-        http.setToke(oldToken);
+        http.setToken(oldToken);
         assertNull(call(false, "getUserInfo", map("userId", "1")));
         assertEquals("GO_LOGIN_PAGE", events.get(events.size() - 1).getMessage());
     }
@@ -163,7 +163,7 @@ public class ApiServerTest {
 
     private LmtUser login() throws Exception {
         LmtUser user = GsonUtils.fromJson(call(true, "lmtLogin", map("username", "admin", "password", "123456")), LmtUser.class);
-        http.setToke(user.getToken());
+        http.setToken(user.getToken());
         return user;
     }
 

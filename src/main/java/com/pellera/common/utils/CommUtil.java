@@ -171,17 +171,11 @@ public class CommUtil {
         }
         Class cl = bluetoothAdapter.getClass();
         try {
-            Class iBluetoothClass = Class.forName("android.bluetooth.IBluetooth");
             Field mService = cl.getDeclaredField("mService");
             mService.setAccessible(true);
-            Method getAddress = iBluetoothClass.getMethod("getAddress");
             Object iBluetooth = mService.get(bluetoothAdapter);
-            Class<?> aClass = iBluetooth.getClass();
-            Method getAddress1 = aClass.getMethod("getAddress");
-            Object o = mService.get(bluetoothAdapter);
-            Method getAddress2 = o.getClass().getMethod("getAddress");
-            String address = (String) getAddress2.invoke(mService.get(bluetoothAdapter));
-            return address;
+            Method getAddress = iBluetooth.getClass().getMethod("getAddress");
+            return (String) getAddress.invoke(iBluetooth);
         } catch (Exception e) {
             e.printStackTrace();
         }

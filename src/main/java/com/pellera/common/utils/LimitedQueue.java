@@ -35,7 +35,7 @@ public class LimitedQueue<E> extends ConcurrentLinkedQueue<E> {
 		Iterator<E> q = this.iterator();
 		E rec = null;
 		while (q.hasNext()) {
-			rec = (E) q.next();
+			rec = q.next();
 		}
 		return rec;
 	}
@@ -56,16 +56,14 @@ public class LimitedQueue<E> extends ConcurrentLinkedQueue<E> {
 
 	public String print() {
 		StringBuilder s = new StringBuilder();
-		String t1 = new String(" [");
-		s.append(t1);
+		s.append(" [");
 		for (E e : this) {
 			if (e instanceof Float | e instanceof Double)
 				s.append(String.format("%.2f,", e));
 			else
 				s.append(e.toString() + ",");
 		}
-		String t2 = new String("]");
-		s.append( t2);
+		s.append("]");
 		return s.toString();
 	}
 }

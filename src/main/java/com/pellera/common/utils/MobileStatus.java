@@ -15,8 +15,8 @@ public enum MobileStatus {
     private final int status;
     private final String desc;
 
-    MobileStatus(int type, String desc) {
-        this.status = type;
+    MobileStatus(int status, String desc) {
+        this.status = status;
         this.desc = desc;
     }
 
@@ -25,8 +25,8 @@ public enum MobileStatus {
      */
     public static int count(List<MobileStatus> list, MobileStatus key) {
         int count = 0;
-        for (MobileStatus str : list) {
-            if (str == key) {
+        for (MobileStatus status : list) {
+            if (status == key) {
                 count++;
             }
         }
@@ -48,8 +48,8 @@ public enum MobileStatus {
     private final static Map<Integer, MobileStatus> mapping = new HashMap<>(values().length);
 
     static {
-        for (MobileStatus MobileStatus : values()) {
-            mapping.put(MobileStatus.status, MobileStatus);
+        for (MobileStatus value : values()) {
+            mapping.put(value.status, value);
         }
     }
 

@@ -128,14 +128,14 @@ public class NotificationUtils extends ContextWrapper {
         builder.setAutoCancel(false);
         return builder;
     }
-    public void sendNotification(int notifyId, PendingIntent mainPendingIntent, String s, String deviceText) {
-        NotificationCompat.Builder builder = getNotification(s, deviceText, mainPendingIntent);
+    public void sendNotification(int notifyId, PendingIntent mainPendingIntent, String title, String content) {
+        NotificationCompat.Builder builder = getNotification(title, content, mainPendingIntent);
         // Reusing a notifyId replaces that notification in place.
         getManager().notify(notifyId, builder.build());
     }
 
-    public void sendNotification(int notifyId,String s, String deviceText) {
-        NotificationCompat.Builder builder = getNotification(s, deviceText);
+    public void sendNotification(int notifyId,String title, String content) {
+        NotificationCompat.Builder builder = getNotification(title, content);
         getManager().notify(notifyId, builder.build());
     }
 

@@ -258,7 +258,6 @@ public class OkHttpUtil {
         final Request request = new Request.Builder()
                 .url(url)
                 .build();
-        final String path = fileFolder;
 
         OkHttpClient okHttpClient = new OkHttpClient();
         final Call call = okHttpClient.newCall(request);
@@ -294,7 +293,7 @@ public class OkHttpUtil {
 
                     String downloadMD5 = FileUtils.getFileMD5ToString(dest);
 
-                    MyLog.i(TAG, "download success=" + path + "/" + dest.getPath() + " md5:" + downloadMD5);
+                    MyLog.i(TAG, "download success=" + fileFolder + "/" + dest.getPath() + " md5:" + downloadMD5);
                     MyLog.i(TAG, "download totalTime=" + (System.currentTimeMillis() - startTime) / 1000);
 
                     if (StringUtils.isEmpty(fileMD5)) {
@@ -375,14 +374,14 @@ public class OkHttpUtil {
         return okHttpUtil;
     }
 
-    public void setToke(String token) {
+    public void setToken(String token) {
         this.token = token;
     }
 
     //处理服务器的响应结果（此处是text格式的响应） responseCallback：用户自定义回调函数
     private Callback resDataHandle(final ResponseCallback responseCallback) {
 
-        Callback nCallBack = new Callback() {
+        return new Callback() {
             //onFailure和Response的方法都是在子线程中执行饿的,如果需要更新到UI则需要在runOnUiThread中调用
             @Override
             public void onFailure(Call call, IOException e) {
@@ -431,8 +430,6 @@ public class OkHttpUtil {
                 }
             }
         };
-
-        return nCallBack;
     }
 
     //带参数的get,添加到url.

@@ -44,7 +44,7 @@ public class UdpLogPrinter implements Printer {
                     // 发送广播报文
                     byte[] sendData = msg.getBytes();
                     InetAddress targetAddress = InetAddress.getByName("255.255.255.255");
-                    DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, targetAddress, 6666);
+                    DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, targetAddress, remotePort);
                     mSocketSend.send(sendPacket);
 
                 } catch (Exception e) {

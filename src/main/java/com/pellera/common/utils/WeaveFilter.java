@@ -25,7 +25,7 @@ public class WeaveFilter {
      * mReadings.length. Slot 0 holds the seed, not mReadings[0]. Example with the defaults: PreP =
      * 1 + 0.1 = 1.1, gain = 1.1 / 3.6 ≈ 0.306, new p ≈ 0.764.
      */
-    public synchronized static Map<String, Object> kalman(double[] mReadings, int dataLength, Double  ifirstValue,  Double  pnumber){
+    public synchronized static Map<String, Object> kalman(double[] mReadings, int dataLength, Double  firstValue,  Double  firstP){
         int len = mReadings.length;
 
         double[] data = zeros(len); // len KF 滤波结果 Kalman filter results
@@ -34,17 +34,17 @@ public class WeaveFilter {
         double[] PreP = zeros(len); // len predicted error covariances：先验误差预估 prior error prediction
         double[] kalmanGain = zeros(len); // len Kalman gain：卡尔曼增益比例
         //初始值初始化
-        if (ifirstValue == null){
+        if (firstValue == null){
             // When no seed is given, the filter starts from -60 with covariance 1.
             data[0] =-60.0f;
         } else {
-            data[0] = ifirstValue;
+            data[0] = firstValue;
 
         }
-        if (pnumber ==null){
+        if (firstP ==null){
             p[0] =1.0f;
         } else {
-            p[0] =pnumber;
+            p[0] =firstP;
         }
 
         for (int i = 1; i < dataLength; i++) {

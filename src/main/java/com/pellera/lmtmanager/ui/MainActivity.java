@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 SPUtils.getInstance().put("SP_TOKEN", response);
                 LmtManagerApplication.user = GsonUtils.fromJson(response, LmtUser.class);
-                OkHttpUtil.getInstance(activity).setToke(LmtManagerApplication.user.getToken());
+                OkHttpUtil.getInstance(activity).setToken(LmtManagerApplication.user.getToken());
                 LmtStore store = LmtManagerApplication.user.getStore();
                 if (store != null && (StringUtils.isEmpty(store.getWifiName()) || StringUtils.isEmpty(store.getWifiPwd()))) {
                     EventBus.getDefault().post(new MessageEvent("GO_EDIT_STORE", ""));
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
             EventBus.getDefault().post(new MessageEvent("GO_LOGIN_PAGE", ""));
         } else {
             LmtManagerApplication.user = GsonUtils.fromJson(SPUtils.getInstance().getString("SP_TOKEN"), LmtUser.class);
-            OkHttpUtil.getInstance(activity).setToke(LmtManagerApplication.user.getToken());
+            OkHttpUtil.getInstance(activity).setToken(LmtManagerApplication.user.getToken());
             getUserInfo();
         }
 

@@ -35,7 +35,7 @@ public 	class MessageType {
 	public final static String STOPCALLSTATE = "10";// 设备处于未呼叫的状态
 	public final static String STARTKEEPALIVE = "29";// 设备保持连接成功
 	public final static String UNBIND = "11";// AMA的蓝牙解绑命令
-	public final static String UNBINDSATTE = "12";// AMA发送解绑命令后的蓝牙的状态
+	public final static String UNBINDSTATE = "12";// AMA发送解绑命令后的蓝牙的状态
 	public final static String UNBINDSUCCESS = "13";// AMA的蓝牙解绑成功
 	public final static String LANGUAGE = "14";// ADM，环信软件或者AMA设置了显示语言
 	public final static String SHOWHINT = "15";// DEM显示Steuerung auf Standby Stellen界面

@@ -59,7 +59,7 @@ public class LoginViewModel extends ViewModel {
                     LmtManagerApplication.user=GsonUtils.fromJson(response, LmtUser.class);
                     // The token is given to the HTTP client before success is posted, so requests
                     // made after login carry it.
-                    OkHttpUtil.getInstance(LmtManagerApplication.context).setToke(LmtManagerApplication.user.getToken());
+                    OkHttpUtil.getInstance(LmtManagerApplication.context).setToken(LmtManagerApplication.user.getToken());
                     // postValue is used because the callback may run off the main thread.
                     loginResult.postValue(new LoginResult(new LoggedInUserView(username)));
                 }
