@@ -246,7 +246,7 @@ public class BleCenterUtil {
 
             // Only status 0 unlocks. A failed write leaves isWriting set, so later writes wait in
             // 500 ms steps until checkLockTimeOut tears the link down after 5 s.
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 unlock();
             } else {
                 MyLog.e(TAG,"ble send fail: " + status);
@@ -296,7 +296,7 @@ public class BleCenterUtil {
     public void onMessage(MessageEvent msg) {
         String message = msg.getMessage();
         if (message.equals("DISCONNECT_GATT")) {
-            disconnect((String) msg.getContent());
+            disconnect(msg.getContent());
         }
 
     }
@@ -555,8 +555,8 @@ public class BleCenterUtil {
 
                     // Local subscription is tried once more after 100 ms if refused. The 500 ms
                     // pause then precedes the descriptor write, whose callback releases the lock.
-                    boolean b = mBluetoothGatt.setCharacteristicNotification(rxCharacteristic, true);
-                    if (!b) {
+                    boolean notificationSet = mBluetoothGatt.setCharacteristicNotification(rxCharacteristic, true);
+                    if (!notificationSet) {
                         MyLog.e(TAG, "setCharacteristicNotification:false");
                         Thread.sleep(100);
                         mBluetoothGatt.setCharacteristicNotification(rxCharacteristic, true);
@@ -637,7 +637,7 @@ public class BleCenterUtil {
             sendDisposable = Observable.intervalRange(0, sendTimes, 0, interval, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.single())
                     .observeOn(Schedulers.io())
-                    .subscribe(along -> {
+                    .subscribe(aLong -> {
                         if ((sendDisposable != null) && sendDisposable.isDisposed()) {
                             return;
                         }

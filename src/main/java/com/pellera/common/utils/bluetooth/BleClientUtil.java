@@ -490,11 +490,11 @@ public class BleClientUtil {
     }
 
     /**
-     * Emits count times: first after a 100 ms delay, then every millisecond ms. For example, count
-     * = 3 and millisecond = 200 sends at 100, 300 and 500 ms. A count of 0 sends nothing. A
+     * Emits count times: first after a 100 ms delay, then every interval ms. For example, count
+     * = 3 and interval = 200 sends at 100, 300 and 500 ms. A count of 0 sends nothing. A
      * negative count throws inside the try and is only printed.
      */
-    public void sendData(BluetoothDevice device, byte[] data, int count, int millisecond) {
+    public void sendData(BluetoothDevice device, byte[] data, int count, int interval) {
         try {
             if (sendDisposable != null) {
                 if (sendDisposable.isDisposed() == false) {
@@ -502,7 +502,7 @@ public class BleClientUtil {
                 }
             }
             //使用某个线程处理，处理完毕后再推送给观察者
-            sendDisposable = Observable.intervalRange(0, count, 100, millisecond, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(Schedulers.io()).subscribe(u -> {
+            sendDisposable = Observable.intervalRange(0, count, 100, interval, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(Schedulers.io()).subscribe(u -> {
                 onResponseToClient(device, data);
             });
         } catch (Exception e) {

@@ -30,12 +30,12 @@ public class ClsUtils {
         return returnValue.booleanValue();
     }
 
-    public static boolean setPin(Class<? extends BluetoothDevice> class1, BluetoothDevice btDevice,
-                                 String str) throws Exception {
+    public static boolean setPin(Class<? extends BluetoothDevice> btClass, BluetoothDevice btDevice,
+                                 String pin) throws Exception {
         try {
-            Method removeBondMethod = class1.getDeclaredMethod("setPin",
+            Method setPinMethod = btClass.getDeclaredMethod("setPin",
                     new Class[]{byte[].class});
-            Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice,new Object[] { str.getBytes() });
+            Boolean returnValue = (Boolean) setPinMethod.invoke(btDevice,new Object[] { pin.getBytes() });
             Log.e(TAG, "setPin:"+returnValue);
             return returnValue.booleanValue();
         } catch (SecurityException e) {
@@ -51,16 +51,16 @@ public class ClsUtils {
     // 取消用户输入
     public static boolean cancelPairingUserInput(Class<?> btClass,
                                                  BluetoothDevice device) throws Exception {
-        Method createBondMethod = btClass.getMethod("cancelPairingUserInput");
-        Boolean returnValue = (Boolean) createBondMethod.invoke(device);
+        Method cancelPairingUserInputMethod = btClass.getMethod("cancelPairingUserInput");
+        Boolean returnValue = (Boolean) cancelPairingUserInputMethod.invoke(device);
         Log.d(TAG, "cancelPairingUserInput: "+returnValue);
         return returnValue.booleanValue();
     }
 
     public static boolean cancelBondProcess(Class<?> btClass,
                                             BluetoothDevice device) throws Exception {
-        Method createBondMethod = btClass.getMethod("cancelBondProcess");
-        Boolean returnValue = (Boolean) createBondMethod.invoke(device);
+        Method cancelBondProcessMethod = btClass.getMethod("cancelBondProcess");
+        Boolean returnValue = (Boolean) cancelBondProcessMethod.invoke(device);
         Log.d(TAG, "cancelBondProcess: "+returnValue);
         return returnValue.booleanValue();
     }
@@ -89,9 +89,9 @@ public class ClsUtils {
 
     public static void setPairingConfirmation(Class<?> btClass,
                                               BluetoothDevice device, boolean confirmation) throws Exception {
-        Method createBondMethod = btClass.getDeclaredMethod("setPairingConfirmation",boolean.class);
+        Method setPairingConfirmationMethod = btClass.getDeclaredMethod("setPairingConfirmation",boolean.class);
 
-        createBondMethod.invoke(device, confirmation);
+        setPairingConfirmationMethod.invoke(device, confirmation);
         Log.d(TAG, "setPairingConfirmation: ");
     }
 
