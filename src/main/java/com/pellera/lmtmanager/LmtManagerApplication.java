@@ -12,6 +12,7 @@ import com.pellera.common.model.LmtUser;
 import com.pellera.common.utils.CommUtil;
 import com.pellera.common.utils.MyLog;
 import com.pellera.lmtmanager.ui.MainActivity;
+import com.elvishew.xlog.LogLevel;
 import com.elvishew.xlog.XLog;
 import com.elvishew.xlog.flattener.PatternFlattener;
 import com.elvishew.xlog.printer.AndroidPrinter;
@@ -62,8 +63,8 @@ public class LmtManagerApplication extends Application {
                 .flattener(new PatternFlattener("{d yyyy-MM-dd HH:mm:ss.SSS} {l}/{t}: {m}"))
                 .build();
 
-        // Integer.MIN_VALUE is the lowest possible level, so no message is dropped by level.
-        XLog.init(Integer.MIN_VALUE,
+        // LogLevel.ALL is the lowest possible level, so no message is dropped by level.
+        XLog.init(LogLevel.ALL,
                 new AndroidPrinter(true)
         );
         MyLog.d(TAG, "onCreate: ");
@@ -73,9 +74,9 @@ public class LmtManagerApplication extends Application {
         context = this;
         // DialogX has to be initialised before its global button style is replaced.
         DialogX.init(this);
-        TextInfo textInfo1=new TextInfo();
-        textInfo1.setFontColor(Color.parseColor("#017CFF"));
-        DialogX.buttonTextInfo=textInfo1;
+        TextInfo buttonTextInfo=new TextInfo();
+        buttonTextInfo.setFontColor(Color.parseColor("#017CFF"));
+        DialogX.buttonTextInfo=buttonTextInfo;
         cactusKeepLive(context);
         CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false);
 
@@ -125,10 +126,10 @@ public class LmtManagerApplication extends Application {
                     }
 
                     @Override
-                    public void doWork(int type) {
-                        MyLog.e(TAG, "doWork:" + type);
-                        // Type 1 skips both checks. Every other value schedules them.
-                        if (type == 1) {
+                    public void doWork(int times) {
+                        MyLog.e(TAG, "doWork:" + times);
+                        // times 1 skips both checks. Every other value schedules them.
+                        if (times == 1) {
                             return;
                         }
                         //2秒后检查MainActivity是否在前台，不在则打开

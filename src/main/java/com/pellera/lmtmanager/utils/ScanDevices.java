@@ -98,10 +98,10 @@ public class ScanDevices {
     }
 
     // note 搜索设备
-    public void startScan(String scan2Connect, String reason) {
+    public void startScan(String connectType, String reason) {
         // Set first, so the timeout restart and the error retry reuse this mode.
-        toConnectType = scan2Connect;
-        MyLog.w(TAG, "startScan:%s ,reason:%s", scan2Connect, reason);
+        toConnectType = connectType;
+        MyLog.w(TAG, "startScan:%s ,reason:%s", connectType, reason);
         if (!mBluetoothAdapter.isEnabled()) {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 MyLog.e(TAG, "checkSelfPermission error:BLUETOOTH_CONNECT ");
@@ -141,8 +141,8 @@ public class ScanDevices {
         ScanSettings mSettings = new ScanSettings.Builder().build(); //扫描设置
 
 // 扫描filter的列表
-        ArrayList<ScanFilter> filters1 = new ArrayList<>(); //设置扫描的Device
-        filters1.add(new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e")).build());
+        ArrayList<ScanFilter> filters = new ArrayList<>(); //设置扫描的Device
+        filters.add(new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e")).build());
         if (null!=scanSubscription) {
             scanSubscription.dispose();
         }
@@ -262,19 +262,19 @@ public class ScanDevices {
                 public void run() {
                     // Starting at -100 means only readings above it can win. If none do, maxMac
                     // stays "", but the -60 check below then rejects it.
-                    int maxSsi = -100;
+                    int maxRssi = -100;
                     String maxMac = "";
                     // scanMap is cleared only in startScan. Readings from earlier 1.5 s windows of
                     // the same scan still compete here.
                     for (Map.Entry<Integer, String> entry : scanMap.entrySet()) {
-                        if (maxSsi < entry.getKey()) {
-                            maxSsi = entry.getKey();
+                        if (maxRssi < entry.getKey()) {
+                            maxRssi = entry.getKey();
                             maxMac = entry.getValue();
                         }
                     }
                     // Connects only above -60 dBm. For example, -55 connects, while -60 or -70
                     // only shows the toast.
-                    if (maxSsi > -60) {
+                    if (maxRssi > -60) {
                         EventBus.getDefault().post(new MessageEvent("BT_STOP_SCAN", "toConnect"));
                         try {
                             // Keeps the stop-scan and connect events 500 ms apart on this timer
@@ -284,9 +284,9 @@ public class ScanDevices {
                             e.printStackTrace();
                         }
                         EventBus.getDefault().post(new MessageEvent("BT_GO_CONNECT_DEVICE", maxMac));
-                        MyLog.w(TAG, "1.5s时间到，连接信号最好 %s：%s", maxSsi, maxMac);
+                        MyLog.w(TAG, "1.5s时间到，连接信号最好 %s：%s", maxRssi, maxMac);
                     } else {
-                        MyLog.w(TAG, "信号不足，提示请靠近主机 %s", maxSsi);
+                        MyLog.w(TAG, "信号不足，提示请靠近主机 %s", maxRssi);
                         ToastUtils.showShort("蓝牙信号弱，请靠近需要添加的设备...");
                     }
                     delay2ConnectBleTimer = null;
