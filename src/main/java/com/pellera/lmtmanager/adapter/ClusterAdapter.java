@@ -64,8 +64,8 @@ public class ClusterAdapter extends RecyclerView.Adapter<ClusterAdapter.ViewHold
         holder.clusterName.setText(clusterList.get(position).getClusterName());
 
         // hostIds is comma-separated. The shown count is the number of non-empty ids.
-        String hosts_str = clusterList.get(position).getHostIds();
-        String[] hosts = hosts_str.split(",");
+        String hostIds = clusterList.get(position).getHostIds();
+        String[] hosts = hostIds.split(",");
         int count = 0;
 
         // Builds one line per non-empty id. For example, "A1,B2" gives "A1  (nameA)\nB2  (nameB)".

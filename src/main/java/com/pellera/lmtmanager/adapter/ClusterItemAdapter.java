@@ -57,8 +57,8 @@ public class ClusterItemAdapter extends RecyclerView.Adapter<ClusterItemAdapter.
         // here.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                holder.mItem.setChecked(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                holder.mItem.setChecked(isChecked);
             }
         });
 

@@ -286,7 +286,7 @@ public class GatewayAdapter extends RecyclerView.Adapter<GatewayAdapter.ViewHold
         private TriangleLabelView tlOnline;
         private TriangleLabelView tlStatus;
         private final ImageView status;
-        private TextView an;
+        private TextView alarmSignal;
         private TextView xy;
         public final TextView mPhoneView;
         public final TextView hostIp;
@@ -310,7 +310,7 @@ public class GatewayAdapter extends RecyclerView.Adapter<GatewayAdapter.ViewHold
             tlOnline = binding.tlOnline;
             tlStatus = binding.tlStatus;
             status = binding.status;
-            an = binding.an;
+            alarmSignal = binding.an;
             xy = binding.xy;
 
             mPhoneView = binding.hostPhone;

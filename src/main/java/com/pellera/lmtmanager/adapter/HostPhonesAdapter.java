@@ -210,8 +210,6 @@ public class HostPhonesAdapter extends RecyclerView.Adapter<HostPhonesAdapter.Vi
             status = binding.status;
             bleStatus = binding.bleStatus;
             positionStatus = binding.positionStatus;
-            tlStatus = binding.tlStatus;
-            tlOnline = binding.tlOnline;
             sn = binding.sn;
             ip = binding.ip;
             phoneType = binding.phoneType;

@@ -171,9 +171,9 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
                                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                                         // The slider writes both the label and the yellow field.
                                         // Progress 7 gives 3.5, shown with one decimal as "3.5".
-                                        float f = progress / (float) 2;
-                                        tv_alert_dis.setText(String.format(Locale.US, "%.1f", f));
-                                        yellow.setText(String.format(Locale.US, "%.1f", f));
+                                        float distance = progress / (float) 2;
+                                        tv_alert_dis.setText(String.format(Locale.US, "%.1f", distance));
+                                        yellow.setText(String.format(Locale.US, "%.1f", distance));
                                     }
 
                                     @Override
@@ -372,15 +372,15 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
      * The new values are written into the local item only after the server answers. This keeps the
      * next distance dialog prefilled with what was saved.
      */
-    private void updatePhoneAlarmParam(int position, LmtPhone phone, String g, String y, String b) {
+    private void updatePhoneAlarmParam(int position, LmtPhone phone, String green, String yellow, String black) {
 
         String url = Common.API_URL + "updatePhoneAlarmParam";
         HashMap<String, Object> map = new HashMap<>();
 
         map.put("phoneId", phone.getPhoneId());
-        map.put("green", g);
-        map.put("yellow", y);
-        map.put("black", b);
+        map.put("green", green);
+        map.put("yellow", yellow);
+        map.put("black", black);
         OkHttpUtil.getInstance(LmtManagerApplication.context).get(url, map, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -391,9 +391,9 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
                 if (phone.getPhoneAlarmParam() == null) {
                     phone.setPhoneAlarmParam(new LmtPhoneAlarmParam());
                 }
-                phone.getPhoneAlarmParam().setGreen(g);
-                phone.getPhoneAlarmParam().setYellow(y);
-                phone.getPhoneAlarmParam().setBlack(b);
+                phone.getPhoneAlarmParam().setGreen(green);
+                phone.getPhoneAlarmParam().setYellow(yellow);
+                phone.getPhoneAlarmParam().setBlack(black);
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
