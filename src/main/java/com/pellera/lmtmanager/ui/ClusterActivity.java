@@ -231,13 +231,13 @@ public class ClusterActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 String name = clusterName.getText().toString();
-                                String data = "";
+                                String hostIds = "";
                                 int size = 0;
                                 for (LmtHost host : hosts) {
                                     if (host.isChecked()) {
                                         // Builds the id string with a trailing comma. For example,
                                         // checking hosts 3 and 7 gives "3,7," and a size of 2.
-                                        data += host.getHostId() + ",";
+                                        hostIds += host.getHostId() + ",";
                                         size++;
                                     }
                                 }
@@ -259,12 +259,12 @@ public class ClusterActivity extends AppCompatActivity {
                                 if(editCluster != null){
                                     editCluster = GsonUtils.fromJson(GsonUtils.toJson(editCluster), LmtCluster.class);
                                     editCluster.setClusterName(name);
-                                    editCluster.setHostIds(data);
+                                    editCluster.setHostIds(hostIds);
                                     updateCluster();
                                 }else{
                                     editCluster = new LmtCluster();
                                     editCluster.setClusterName(name);
-                                    editCluster.setHostIds(data);
+                                    editCluster.setHostIds(hostIds);
                                     addCluster();
                                 }
 

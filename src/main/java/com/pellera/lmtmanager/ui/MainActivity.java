@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void init() {
         MyLog.d(TAG, "init: ");
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         adapter = new DevicesAdapter(this, btList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
@@ -577,10 +577,10 @@ public class MainActivity extends AppCompatActivity {
     CopyOnWriteArrayList<String> wifiList = new CopyOnWriteArrayList<>();
 
     public void setSpinnerItemSelectedByValue(Spinner spinner, String value) {
-        ArrayAdapter apsAdapter = (ArrayAdapter) spinner.getAdapter(); //得到SpinnerAdapter对象
-        int k = apsAdapter.getCount();
+        ArrayAdapter spinnerAdapter = (ArrayAdapter) spinner.getAdapter(); //得到SpinnerAdapter对象
+        int k = spinnerAdapter.getCount();
         for (int i = 0; i < k; i++) {
-            if (apsAdapter.getItem(i).toString().equals(value)) {
+            if (spinnerAdapter.getItem(i).toString().equals(value)) {
                 spinner.setSelection(i, true);// 默认选中项
                 break;
             }

@@ -68,11 +68,10 @@ public class AddGatewayActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(MessageEvent msg){
         MyLog.d(TAG, "onMessage: "+msg.getMessage());
-        String title = msg.getMessage();
         String content = msg.getContent();
         byte[] bytes = msg.bytes;
         Timer timer;
-        switch (title){
+        switch (msg.getMessage()){
             case "BT_START_SCAN":
                 binding.tips.setText("蓝牙连接中");
                 ScanDevices.getInstance(this).startScan(content,"addGateway");
@@ -252,12 +251,12 @@ public class AddGatewayActivity extends AppCompatActivity {
         binding.wifiPwd.setText(user.getStore().getWifiPwd());
 
 
-        List<String> deskNo=new ArrayList<>();
+        List<String> desks=new ArrayList<>();
         for (int i=0;i<user.getStore().getDeskCount();i++){
-            deskNo.add((i+1)+"桌");
+            desks.add((i+1)+"桌");
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_item,deskNo);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_item,desks);
 
 
         binding.btAdd.setOnClickListener(new View.OnClickListener() {
@@ -282,10 +281,10 @@ public class AddGatewayActivity extends AppCompatActivity {
         // listener, so the texts are filled at startup too.
         binding.sbA.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                binding.tvA1.setText(String.valueOf(i)+"dBm");
-                binding.a1.setText(i+"");
-                binding.brssi.setText(i+"");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                binding.tvA1.setText(String.valueOf(progress)+"dBm");
+                binding.a1.setText(progress+"");
+                binding.brssi.setText(progress+"");
             }
 
             @Override
@@ -331,7 +330,7 @@ public class AddGatewayActivity extends AppCompatActivity {
             pageType=1;
             binding.llTips.setVisibility(View.VISIBLE);
             binding.btAdd.setText(R.string.add);
-            binding.sbA.setProgress(50);
+            binding.sbA.setProgress(DEFAULT_A1);
             binding.include.title.setText(R.string.add_gateway);
             EventBus.getDefault().post(new MessageEvent("BT_START_SCAN","HOST"));
         }

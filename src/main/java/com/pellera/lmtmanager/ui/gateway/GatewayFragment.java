@@ -32,7 +32,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -66,9 +65,8 @@ public class GatewayFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(MessageEvent msg){
-        String title = msg.getMessage();
         String content = msg.getContent();
-        switch (title){
+        switch (msg.getMessage()){
             case "LOGIN_SUCCESS":
             case "GET_GATEWAY_LIST":
                 getList();
@@ -79,7 +77,7 @@ public class GatewayFragment extends Fragment {
                     Type type = new TypeToken<List< DfsGateway>>(){}.getType();
                     list.clear();
                     adapter.notifyDataSetChanged();
-                    list.addAll((Collection<DfsGateway>) GsonUtils.fromJson(content,type));
+                    list.addAll(GsonUtils.fromJson(content,type));
                     adapter.notifyDataSetChanged();
                     //重新设置动画才生效
                     binding.recycleView.scheduleLayoutAnimation();

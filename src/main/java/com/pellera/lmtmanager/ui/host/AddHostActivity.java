@@ -70,19 +70,19 @@ public class AddHostActivity extends AppCompatActivity {
      * Delivered on the main thread, so the binding views can be updated directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessage(MessageEvent Mse) {
-        MyLog.d(TAG, "onMessage: " + Mse.getMessage());
-        switch (Mse.getMessage()) {
+    public void onMessage(MessageEvent event) {
+        MyLog.d(TAG, "onMessage: " + event.getMessage());
+        switch (event.getMessage()) {
             case "BT_START_SCAN":
                 binding.tips.setText("蓝牙连接中");
-                String addr = Mse.getContent();
+                String addr = event.getContent();
                 ScanDevices.getInstance(this).startScan(addr, "addHost");
                 break;
             case "BT_GATT_CONNECT_OK":
                 binding.tips.setText("信息读取中");
                 break;
             case "BT_SOCKET_RECEIVE":
-                byte[] bytes = Mse.bytes;
+                byte[] bytes = event.bytes;
                 if (!isReadOk) dealData(bytes);
                 break;
             case "BT_GATT_DISCONNECTED":
@@ -160,25 +160,25 @@ public class AddHostActivity extends AppCompatActivity {
 
 
             for (int i = 0; i < 4; i++) {
-                wifiIp += String.format("%d", (int) (bytes[47 + i] & 0x0ff)) + (i == 3 ? "" : ".");
+                wifiIp += String.format("%d", bytes[47 + i] & 0x0ff) + (i == 3 ? "" : ".");
             }
             wifiIp = wifiIp.trim();
 
             for (int i = 0; i < 3; i++) {
                 // Three unsigned bytes joined by '.', e.g. 01 02 0A -> "1.2.10".
-                softVer += String.format("%d", (int) (bytes[51 + i] & 0x0ff)) + (i == 2 ? "" : ".");
+                softVer += String.format("%d", bytes[51 + i] & 0x0ff) + (i == 2 ? "" : ".");
             }
             softVer = softVer.trim();
 
             for (int i = 0; i < 3; i++) {
-                bleVer += String.format("%d", (int) (bytes[54 + i] & 0x0ff)) + (i == 2 ? "" : ".");
+                bleVer += String.format("%d", bytes[54 + i] & 0x0ff) + (i == 2 ? "" : ".");
             }
             bleVer = bleVer.trim();
 
             // Only frames longer than 60 bytes carry the PCB version. Otherwise pcbVer stays "".
             if (bytes.length > 60) {
                 for (int i = 0; i < 3; i++) {
-                    pcbVer += String.format("%d", (int) (bytes[57 + i] & 0x0ff)) + (i == 2 ? "" : ".");
+                    pcbVer += String.format("%d", bytes[57 + i] & 0x0ff) + (i == 2 ? "" : ".");
                 }
                 pcbVer = pcbVer.trim();
             }
@@ -419,10 +419,9 @@ public class AddHostActivity extends AppCompatActivity {
             params.put("oldId", oldHostId);
         }
 
-        String finalApiUrl = apiUrl;
         // On success, GET_HOST_LIST makes the host list reload before this screen closes. On
         // failure the screen stays open and tells so.
-        OkHttpUtil.getInstance(LmtManagerApplication.context).get(finalApiUrl, params, new ResponseCallback() {
+        OkHttpUtil.getInstance(LmtManagerApplication.context).get(apiUrl, params, new ResponseCallback() {
             @Override
             public void onResponse(String data) {
                 EventBus.getDefault().post(new MessageEvent("GET_HOST_LIST", ""));

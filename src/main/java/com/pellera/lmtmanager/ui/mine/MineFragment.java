@@ -379,9 +379,9 @@ public class MineFragment extends Fragment implements View.OnTouchListener {
 
         // Success asks for fresh user info so the summary and switch follow the server; failure
         // only shows a toast.
-        String HTTP_URL = Common.API_URL + "updateStore";
+        String url = Common.API_URL + "updateStore";
         HashMap<String, Object> hashMap = Bean2mapUtil.beanToMap(store);
-        OkHttpUtil.getInstance(LmtManagerApplication.context).post(HTTP_URL, hashMap, new ResponseCallback() {
+        OkHttpUtil.getInstance(LmtManagerApplication.context).post(url, hashMap, new ResponseCallback() {
             @Override
             public void onResponse(String data) {
                 ToastUtils.showShort("操作成功");
@@ -398,14 +398,14 @@ public class MineFragment extends Fragment implements View.OnTouchListener {
     // 修改开店状态
     private void updateStore(boolean onOff) {
         // Sends the switch state; nothing else about the store changes.
-        String HTTP_URL = Common.API_URL + "updateStore";
+        String url = Common.API_URL + "updateStore";
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("storeId", LmtManagerApplication.user.getStoreId());
         // Switch on means status "0" (open), off means "1" (closed), the same mapping initData
         // reads.
         hashMap.put("status", onOff ? "0" : "1");
 
-        OkHttpUtil.getInstance(LmtManagerApplication.context).post(HTTP_URL, hashMap, new ResponseCallback() {
+        OkHttpUtil.getInstance(LmtManagerApplication.context).post(url, hashMap, new ResponseCallback() {
             @Override
             public void onResponse(String data) {
                 ToastUtils.showShort("操作成功");
@@ -440,14 +440,14 @@ public class MineFragment extends Fragment implements View.OnTouchListener {
         if (LmtManagerApplication.user == null) {
             return;
         }
-        String HTTP_URL = Common.API_URL + "getPhoneList";
+        String url = Common.API_URL + "getPhoneList";
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("storeId", LmtManagerApplication.user.getStoreId());
         // One page of up to 500 phones, so the call reaches at most 500 phones.
         hashMap.put("pageNum", 1);
         hashMap.put("pageSize", 500);
 
-        OkHttpUtil.getInstance(LmtManagerApplication.context).get(HTTP_URL, hashMap, new ResponseCallback() {
+        OkHttpUtil.getInstance(LmtManagerApplication.context).get(url, hashMap, new ResponseCallback() {
             @Override
             public void onResponse(String data) {
                 Log.e(TAG, "onResponse: " + data);

@@ -136,25 +136,25 @@ public class AddPhoneActivity extends AppCompatActivity {
                     // request fails.
                     isReadOk = true;
                     //解析到字符数组里面去
-                    byte[] bufer = new byte[20];
+                    byte[] buffer = new byte[20];
                     // The same 20-byte buffer is reused for every field. Each copy overwrites all
                     // 20 bytes, so no bytes carry over from the previous field. trim() strips the
                     // space and NUL padding.
-                    System.arraycopy(value, 2, bufer, 0, 20);
-                    String sn = new String(bufer).trim();
-                    System.arraycopy(value, 22, bufer, 0, 20);
-                    String model = new String(bufer).trim();
-                    System.arraycopy(value, 42, bufer, 0, 20);
-                    String name = new String(bufer).trim();
+                    System.arraycopy(value, 2, buffer, 0, 20);
+                    String sn = new String(buffer).trim();
+                    System.arraycopy(value, 22, buffer, 0, 20);
+                    String model = new String(buffer).trim();
+                    System.arraycopy(value, 42, buffer, 0, 20);
+                    String name = new String(buffer).trim();
 
-                    System.arraycopy(value, 62, bufer, 0, 20);
-                    String bleMac = new String(bufer).trim();
-                    System.arraycopy(value, 82, bufer, 0, 20);
-                    String wifiMac = new String(bufer).trim();
-                    System.arraycopy(value, 102, bufer, 0, 20);
-                    String wifiSSID = new String(bufer).trim();
-                    System.arraycopy(value, 122, bufer, 0, 20);
-                    String wifiIp = new String(bufer).trim();
+                    System.arraycopy(value, 62, buffer, 0, 20);
+                    String bleMac = new String(buffer).trim();
+                    System.arraycopy(value, 82, buffer, 0, 20);
+                    String wifiMac = new String(buffer).trim();
+                    System.arraycopy(value, 102, buffer, 0, 20);
+                    String wifiSSID = new String(buffer).trim();
+                    System.arraycopy(value, 122, buffer, 0, 20);
+                    String wifiIp = new String(buffer).trim();
 
                     String version = "";
                     // Each version byte is read unsigned. For example, bytes 1, 2, 200 give
@@ -173,25 +173,25 @@ public class AddPhoneActivity extends AppCompatActivity {
                     binding.bleMac.setText(bleMac);
                     binding.appVer.setText(version);
 
-                    LmtPhone device = new LmtPhone();
-                    device.setHostId(hostId);
-                    device.setHostName(hostName);
-                    device.setPhoneId(sn);
-                    device.setPhoneSn(sn);
-                    device.setStoreId(user.getStoreId());
-                    device.setStoreName(user.getStore().getStoreName());
-                    device.setPhoneModel(model);
-                    device.setPhoneName(name);
-                    device.setPhoneIp(wifiIp);
-                    device.setWifiMac(wifiMac);
-                    device.setBleMac(bleMac);
-                    device.setAppVer(version);
+                    LmtPhone lmtPhone = new LmtPhone();
+                    lmtPhone.setHostId(hostId);
+                    lmtPhone.setHostName(hostName);
+                    lmtPhone.setPhoneId(sn);
+                    lmtPhone.setPhoneSn(sn);
+                    lmtPhone.setStoreId(user.getStoreId());
+                    lmtPhone.setStoreName(user.getStore().getStoreName());
+                    lmtPhone.setPhoneModel(model);
+                    lmtPhone.setPhoneName(name);
+                    lmtPhone.setPhoneIp(wifiIp);
+                    lmtPhone.setWifiMac(wifiMac);
+                    lmtPhone.setBleMac(bleMac);
+                    lmtPhone.setAppVer(version);
 
                     MyLog.d(TAG, "sn: " + sn + " model:" + model + " bleMac:" + bleMac + " wifiMac:" + wifiMac + " wifiIp:" + wifiIp);
                     boolean isSame = wifiSSID.equals(user.getStore().getWifiName());
                     if (!wifiIp.equals("0.0.0.0")) {
                         binding.btAdd.setEnabled(true);
-                        addPhoneByUdp(remoteIp, device);
+                        addPhoneByUdp(remoteIp, lmtPhone);
                     } else {
                         // nothing was sent: the phone's next frame, once it is online, is taken
                         isReadOk = false;
@@ -222,22 +222,22 @@ public class AddPhoneActivity extends AppCompatActivity {
                 if (value[1] == 0x21 && value.length > 144) {
                     isReadOk = true;
                     //解析到字符数组里面去
-                    byte[] bufer = new byte[20];
-                    System.arraycopy(value, 2, bufer, 0, 20);
-                    String sn = new String(bufer).trim();
-                    System.arraycopy(value, 22, bufer, 0, 20);
-                    String model = new String(bufer).trim();
-                    System.arraycopy(value, 42, bufer, 0, 20);
-                    String name = new String(bufer).trim();
+                    byte[] buffer = new byte[20];
+                    System.arraycopy(value, 2, buffer, 0, 20);
+                    String sn = new String(buffer).trim();
+                    System.arraycopy(value, 22, buffer, 0, 20);
+                    String model = new String(buffer).trim();
+                    System.arraycopy(value, 42, buffer, 0, 20);
+                    String name = new String(buffer).trim();
 
-                    System.arraycopy(value, 62, bufer, 0, 20);
-                    String bleMac = new String(bufer).trim();
-                    System.arraycopy(value, 82, bufer, 0, 20);
-                    String wifiMac = new String(bufer).trim();
-                    System.arraycopy(value, 102, bufer, 0, 20);
-                    String wifiSSID = new String(bufer).trim();
-                    System.arraycopy(value, 122, bufer, 0, 20);
-                    String wifiIp = new String(bufer).trim();
+                    System.arraycopy(value, 62, buffer, 0, 20);
+                    String bleMac = new String(buffer).trim();
+                    System.arraycopy(value, 82, buffer, 0, 20);
+                    String wifiMac = new String(buffer).trim();
+                    System.arraycopy(value, 102, buffer, 0, 20);
+                    String wifiSSID = new String(buffer).trim();
+                    System.arraycopy(value, 122, buffer, 0, 20);
+                    String wifiIp = new String(buffer).trim();
 
                     String version = "";
                     for (int i = 0; i < 3; i++) {
@@ -376,11 +376,11 @@ public class AddPhoneActivity extends AppCompatActivity {
                         // the 3-byte frame AA 30 0D to the phone. It then asks the lists to
                         // refresh and closes this screen. All of this runs on the Timer thread.
                         Timer timer = new Timer();
-                        byte[] bufer = new byte[]{(byte) 0xAA, (byte) 0x30, (byte) 0x0D};
+                        byte[] buffer = new byte[]{(byte) 0xAA, (byte) 0x30, (byte) 0x0D};
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                EventBus.getDefault().post(new MessageEvent("BT_SOCKET_SEND", device, bufer));
+                                EventBus.getDefault().post(new MessageEvent("BT_SOCKET_SEND", device, buffer));
                                 EventBus.getDefault().post(new MessageEvent("GET_HOST_PHONE_LIST", ""));
                                 EventBus.getDefault().post(new MessageEvent("GET_HOST_LIST", ""));
                                 EventBus.getDefault().post(new MessageEvent("GET_PHONE_LIST", ""));
@@ -409,11 +409,11 @@ public class AddPhoneActivity extends AppCompatActivity {
                         // Same sequence as the Bluetooth path, but the AA 30 0D frame goes to the
                         // phone's address on UDP port 8888.
                         Timer timer = new Timer();
-                        byte[] bufer = new byte[]{(byte) 0xAA, (byte) 0x30, (byte) 0x0D};
+                        byte[] buffer = new byte[]{(byte) 0xAA, (byte) 0x30, (byte) 0x0D};
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                UdpUtil.getInstance().sendMessage(bufer, phoneIp, 8888);
+                                UdpUtil.getInstance().sendMessage(buffer, phoneIp, 8888);
                                 EventBus.getDefault().post(new MessageEvent("GET_HOST_PHONE_LIST", ""));
                                 EventBus.getDefault().post(new MessageEvent("GET_HOST_LIST", ""));
                                 EventBus.getDefault().post(new MessageEvent("GET_PHONE_LIST", ""));
