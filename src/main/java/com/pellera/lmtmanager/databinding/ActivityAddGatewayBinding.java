@@ -169,33 +169,33 @@ public final class ActivityAddGatewayBinding implements ViewBinding {
         missingId:
         {
             id = R.id.a1;
-            // The cast throws ClassCastException if the layout gives this id to a view of another
+            // The assignment throws ClassCastException if the layout gives this id to a view of another
             // type. The same holds for every lookup below.
-            EditText a1 = (EditText) ViewBindings.findChildViewById(rootView, id);
+            EditText a1 = ViewBindings.findChildViewById(rootView, id);
             if (a1 != null) {
                 id = R.id.ble_ver;
-                TextView bleVer = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView bleVer = ViewBindings.findChildViewById(rootView, id);
                 if (bleVer != null) {
                     id = R.id.brssi;
-                    EditText brssi = (EditText) ViewBindings.findChildViewById(rootView, id);
+                    EditText brssi = ViewBindings.findChildViewById(rootView, id);
                     if (brssi != null) {
                         id = R.id.bt_add;
-                        Button btAdd = (Button) ViewBindings.findChildViewById(rootView, id);
+                        Button btAdd = ViewBindings.findChildViewById(rootView, id);
                         if (btAdd != null) {
                             id = R.id.bt_cancel;
-                            Button btCancel = (Button) ViewBindings.findChildViewById(rootView, id);
+                            Button btCancel = ViewBindings.findChildViewById(rootView, id);
                             if (btCancel != null) {
                                 id = R.id.host_name;
-                                EditText hostName = (EditText) ViewBindings.findChildViewById(rootView, id);
+                                EditText hostName = ViewBindings.findChildViewById(rootView, id);
                                 if (hostName != null) {
                                     id = R.id.host_sn;
-                                    TextView hostSn = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                    TextView hostSn = ViewBindings.findChildViewById(rootView, id);
                                     if (hostSn != null) {
                                         id = R.id.host_type;
-                                        TextView hostType = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                        TextView hostType = ViewBindings.findChildViewById(rootView, id);
                                         if (hostType != null) {
                                             id = R.id.host_ver;
-                                            TextView hostVer = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                            TextView hostVer = ViewBindings.findChildViewById(rootView, id);
                                             if (hostVer != null) {
                                                 id = R.id.include;
                                                 // Kept as a plain View because it is handed to
@@ -204,52 +204,52 @@ public final class ActivityAddGatewayBinding implements ViewBinding {
                                                 // at the end of this method.
                                                 View include = ViewBindings.findChildViewById(rootView, id);
                                                 if (include != null) {
-                                                    LayoutTitleBinding binding = LayoutTitleBinding.bind(include);
+                                                    LayoutTitleBinding binding_include = LayoutTitleBinding.bind(include);
 
                                                     id = R.id.ll_an;
-                                                    LinearLayout llAn = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                    LinearLayout llAn = ViewBindings.findChildViewById(rootView, id);
                                                     if (llAn != null) {
                                                         id = R.id.ll_b;
-                                                        LinearLayout llB = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                        LinearLayout llB = ViewBindings.findChildViewById(rootView, id);
                                                         if (llB != null) {
                                                             id = R.id.ll_tips;
-                                                            LinearLayout llTips = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                            LinearLayout llTips = ViewBindings.findChildViewById(rootView, id);
                                                             if (llTips != null) {
                                                                 id = R.id.ll_xy;
-                                                                LinearLayout llXy = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                LinearLayout llXy = ViewBindings.findChildViewById(rootView, id);
                                                                 if (llXy != null) {
                                                                     id = R.id.n;
-                                                                    EditText n = (EditText) ViewBindings.findChildViewById(rootView, id);
+                                                                    EditText n = ViewBindings.findChildViewById(rootView, id);
                                                                     if (n != null) {
                                                                         id = R.id.pcb_ver;
-                                                                        TextView pcbVer = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                        TextView pcbVer = ViewBindings.findChildViewById(rootView, id);
                                                                         if (pcbVer != null) {
                                                                             id = R.id.sb_a;
-                                                                            SeekBar sbA = (SeekBar) ViewBindings.findChildViewById(rootView, id);
+                                                                            SeekBar sbA = ViewBindings.findChildViewById(rootView, id);
                                                                             if (sbA != null) {
                                                                                 id = R.id.tips;
-                                                                                TextView tips = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                                TextView tips = ViewBindings.findChildViewById(rootView, id);
                                                                                 if (tips != null) {
                                                                                     id = R.id.tv_a1;
-                                                                                    TextView tvA1 = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                                    TextView tvA1 = ViewBindings.findChildViewById(rootView, id);
                                                                                     if (tvA1 != null) {
                                                                                         id = R.id.wifi_ip;
-                                                                                        TextView wifiIp = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                                        TextView wifiIp = ViewBindings.findChildViewById(rootView, id);
                                                                                         if (wifiIp != null) {
                                                                                             id = R.id.wifi_mac;
-                                                                                            TextView wifiMac = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                                            TextView wifiMac = ViewBindings.findChildViewById(rootView, id);
                                                                                             if (wifiMac != null) {
                                                                                                 id = R.id.wifi_name;
-                                                                                                TextView wifiName = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                TextView wifiName = ViewBindings.findChildViewById(rootView, id);
                                                                                                 if (wifiName != null) {
                                                                                                     id = R.id.wifi_pwd;
-                                                                                                    TextView wifiPwd = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                    TextView wifiPwd = ViewBindings.findChildViewById(rootView, id);
                                                                                                     if (wifiPwd != null) {
                                                                                                         id = R.id.x;
-                                                                                                        EditText x = (EditText) ViewBindings.findChildViewById(rootView, id);
+                                                                                                        EditText x = ViewBindings.findChildViewById(rootView, id);
                                                                                                         if (x != null) {
                                                                                                             id = R.id.y;
-                                                                                                            EditText y = (EditText) ViewBindings.findChildViewById(rootView, id);
+                                                                                                            EditText y = ViewBindings.findChildViewById(rootView, id);
                                                                                                             if (y != null) {
                                                                                                                 // rootView must be a LinearLayout. This cast is
                                                                                                                 // reached only after every lookup succeeds, so a
@@ -257,7 +257,7 @@ public final class ActivityAddGatewayBinding implements ViewBinding {
                                                                                                                 // reports the missing child first.
                                                                                                                 return new ActivityAddGatewayBinding((LinearLayout) rootView,
                                                                                                                         a1, bleVer, brssi, btAdd, btCancel, hostName,
-                                                                                                                        hostSn, hostType, hostVer, binding, llAn,
+                                                                                                                        hostSn, hostType, hostVer, binding_include, llAn,
                                                                                                                         llB, llTips, llXy, n, pcbVer, sbA, tips,
                                                                                                                         tvA1, wifiIp, wifiMac, wifiName, wifiPwd,
                                                                                                                         x, y);

@@ -136,22 +136,22 @@ public final class ActivityAddPhoneBinding implements ViewBinding {
         missingId:
         {
             id = R.id.app_ver;
-            TextView appVer = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView appVer = ViewBindings.findChildViewById(rootView, id);
             if (appVer != null) {
                 id = R.id.ble_mac;
-                TextView bleMac = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView bleMac = ViewBindings.findChildViewById(rootView, id);
                 if (bleMac != null) {
                     id = R.id.bt_add;
-                    Button btAdd = (Button) ViewBindings.findChildViewById(rootView, id);
+                    Button btAdd = ViewBindings.findChildViewById(rootView, id);
                     if (btAdd != null) {
                         id = R.id.bt_cancel;
-                        Button btCancel = (Button) ViewBindings.findChildViewById(rootView, id);
+                        Button btCancel = ViewBindings.findChildViewById(rootView, id);
                         if (btCancel != null) {
                             id = R.id.host_id;
-                            TextView hostId = (TextView) ViewBindings.findChildViewById(rootView, id);
+                            TextView hostId = ViewBindings.findChildViewById(rootView, id);
                             if (hostId != null) {
                                 id = R.id.host_type;
-                                TextView hostType = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                TextView hostType = ViewBindings.findChildViewById(rootView, id);
                                 if (hostType != null) {
                                     id = R.id.included;
                                     View included = ViewBindings.findChildViewById(rootView, id);
@@ -162,34 +162,34 @@ public final class ActivityAddPhoneBinding implements ViewBinding {
                                         LayoutTitleBinding layoutTitleBinding = LayoutTitleBinding.bind(included);
 
                                         id = R.id.phone_sn;
-                                        TextView phoneSn = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                        TextView phoneSn = ViewBindings.findChildViewById(rootView, id);
                                         if (phoneSn != null) {
                                             id = R.id.phone_type;
-                                            TextView phoneType = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                            TextView phoneType = ViewBindings.findChildViewById(rootView, id);
                                             if (phoneType != null) {
                                                 id = R.id.sp_desk;
                                                 // The view at sp_desk must be an AppCompatSpinner or
-                                                // a subclass, or this cast throws
+                                                // a subclass, or this assignment throws
                                                 // ClassCastException.
-                                                AppCompatSpinner spDesk = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
+                                                AppCompatSpinner spDesk = ViewBindings.findChildViewById(rootView, id);
                                                 if (spDesk != null) {
                                                     id = R.id.store_id;
-                                                    TextView storeId = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                    TextView storeId = ViewBindings.findChildViewById(rootView, id);
                                                     if (storeId != null) {
                                                         id = R.id.tips;
-                                                        TextView tips = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                        TextView tips = ViewBindings.findChildViewById(rootView, id);
                                                         if (tips != null) {
                                                             id = R.id.wifi_ip;
-                                                            TextView wifiIp = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                            TextView wifiIp = ViewBindings.findChildViewById(rootView, id);
                                                             if (wifiIp != null) {
                                                                 id = R.id.wifi_mac;
-                                                                TextView wifiMac = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                TextView wifiMac = ViewBindings.findChildViewById(rootView, id);
                                                                 if (wifiMac != null) {
                                                                     id = R.id.wifi_name;
-                                                                    TextView wifiName = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                    TextView wifiName = ViewBindings.findChildViewById(rootView, id);
                                                                     if (wifiName != null) {
                                                                         id = R.id.wifi_pwd;
-                                                                        TextView wifiPwd = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                        TextView wifiPwd = ViewBindings.findChildViewById(rootView, id);
                                                                         if (wifiPwd != null) {
                                                                             // The LinearLayout cast on the root is reached only
                                                                             // after every lookup succeeds.
